@@ -1,0 +1,5 @@
+package com.evsatro;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.talvofen;
+
+public final class R {
+  private R() {}
+}

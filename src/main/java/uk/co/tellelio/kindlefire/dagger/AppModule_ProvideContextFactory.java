@@ -1,0 +1,30 @@
+package uk.co.tellelio.kindlefire.dagger;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Calls the module for the application Context. get() throws NullPointerException if the module
+ * returns null.
+ */
+public final class AppModule_ProvideContextFactory implements Factory<Context> {
+    private final AppModule module;
+
+    public AppModule_ProvideContextFactory(AppModule module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    @Override
+    public Context get() {
+        return Preconditions.checkNotNull(
+                module.provideContext(),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<Context> create(AppModule module) {
+        return new AppModule_ProvideContextFactory(module);
+    }
+}

@@ -1,0 +1,7 @@
+package uk.co.tellelio.kindlefire.rxbus;
+
+/**
+ * Marker event with no fields; only its class carries meaning.
+ */
+public class FontButtonClickedEvent {
+}

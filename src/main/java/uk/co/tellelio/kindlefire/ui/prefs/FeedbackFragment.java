@@ -1,0 +1,41 @@
+package uk.co.tellelio.kindlefire.ui.prefs;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import uk.co.tellelio.kindlefire.R;
+
+/**
+ * Feedback options loaded from R.xml.feedback, with list styling that matches the other settings
+ * lists.
+ */
+public class FeedbackFragment extends PreferenceFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.feedback);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // The superclass may return null, so the list styling is applied only when a view exists.
+        if (view != null) {
+            ListView lv = (ListView)view.findViewById(android.R.id.list);
+            int padding = (int) getResources().getDimension(R.dimen.settings_side_padding);
+            lv.setPadding(padding, padding, padding, padding);
+            lv.setDivider(new ColorDrawable(getResources().getColor(R.color.TurnerGrey)));
+            // Divider height is in pixels, so this draws a 1 px line on every density.
+            lv.setDividerHeight(1);
+            lv.setBackgroundColor(getResources().getColor(R.color.TurnerGreyLight));
+        }
+        return view;
+    }
+
+}
