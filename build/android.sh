@@ -47,8 +47,8 @@ for aar in "$out"/aar/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
-    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -d "$out/classes" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes"
+    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -d "$out/classes"; done
     touch "$dir"
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -62,6 +62,8 @@ for aar in "$out"/aar/*.aar; do
     packages+=("$pkg")
   fi
 done
+
+rm -rf "$out/classes/META-INF"
 
 manifest=$base/src/main/AndroidManifest.xml
 app_res=(); [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
