@@ -39,9 +39,13 @@ import java.util.zip.ZipOutputStream;
 /**
  * Serves a folder of editions:
  * <ul>
- * <li>{@code /editions.xml}: an OPDS feed with one entry per edition folder, built from the folder's
- * {@code edition.properties} (title, summary, author, issued, updated, type, source, cover, buy,
- * draft, valid, deleted) on each request.</li>
+ * <li>{@code /editions.xml}: an OPDS feed with one entry per edition folder, newest issue first,
+ * built on each request from the folder's {@code edition.properties}: title, summary, author,
+ * id (default: the folder name), issued, published, updated, valid (ISO 8601 dates), type (atom,
+ * package, manifest or epub), source (the acquisition file; default content.xml, package.xml,
+ * edition.manifest or edition.epub), cover (default cover.jpg or cover.png), buy=yes (a buy link
+ * only: the edition needs authorisation), draft=yes, deleted=date (a withdrawn edition: a
+ * deleted entry only). The download size is the folder's.</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
@@ -164,13 +168,10 @@ public class FeedServer {
     }
 
     private void sendFeed(HttpExchange exchange) throws IOException {
-        List<Edition> editions = readEditions();
-        long lastModified = 0;
-        for (Edition edition : editions)
-            lastModified = Math.max(lastModified, edition.propertiesFile.lastModified());
-        byte[] body = feedXml(editions).getBytes(StandardCharsets.UTF_8);
+        byte[] body = feedXml(readEditions()).getBytes(StandardCharsets.UTF_8);
+        // The feed reads the editions' files (sizes, covers), so it is as new as the newest of them.
         send(exchange, body, "application/atom+xml;profile=opds-catalog;kind=acquisition; charset=utf-8",
-                lastModified, FEED_MAX_AGE);
+                newestFileTime(editionsDir), FEED_MAX_AGE);
     }
 
     private void sendEditionFile(HttpExchange exchange, String relativePath) throws IOException {
@@ -388,7 +389,6 @@ public class FeedServer {
     static class Edition {
         String key;
         File folder;
-        File propertiesFile;
         Properties properties = new Properties();
         Date issued;
 
@@ -412,7 +412,6 @@ public class FeedServer {
             Edition edition = new Edition();
             edition.key = folder.getName();
             edition.folder = folder;
-            edition.propertiesFile = propertiesFile;
             try (Reader reader = Files.newBufferedReader(propertiesFile.toPath(), StandardCharsets.UTF_8)) {
                 edition.properties.load(reader);
             }
@@ -482,7 +481,6 @@ public class FeedServer {
         String id = edition.get("id") != null ? edition.get("id") : key;
         String base = "editions/" + key + "/";
         String source = edition.get("source") != null ? edition.get("source") : type[1];
-        String issued = firstOf(edition, "issued", "published", "updated");
         String updated = firstOf(edition, "updated", "issued");
 
         xml.append(" <entry>\n");
@@ -497,7 +495,7 @@ public class FeedServer {
         if (edition.get("published") != null)
             xml.append("  <published>").append(esc(edition.get("published"))).append("</published>\n");
         if (edition.get("issued") != null)
-            xml.append("  <dcterms:issued>").append(esc(issued)).append("</dcterms:issued>\n");
+            xml.append("  <dcterms:issued>").append(esc(edition.get("issued"))).append("</dcterms:issued>\n");
         if (edition.get("valid") != null)
             xml.append("  <dcterms:valid>").append(esc(edition.get("valid"))).append("</dcterms:valid>\n");
         xml.append("  <app:control><app:draft>")
