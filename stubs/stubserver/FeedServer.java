@@ -160,8 +160,11 @@ public class FeedServer {
                 sendError(exchange, 404);
             }
         } catch (IOException | RuntimeException e) {
-            System.err.println("FeedServer: " + exchange.getRequestURI() + ": " + e);
-            sendError(exchange, 500);
+            // After stop() the connections are closed under the handlers: nothing to report.
+            if (server != null) {
+                System.err.println("FeedServer: " + exchange.getRequestURI() + ": " + e);
+                sendError(exchange, 500);
+            }
         } finally {
             exchange.close();
         }
