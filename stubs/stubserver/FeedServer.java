@@ -94,7 +94,7 @@ public class FeedServer {
 
     private final File editionsDir;
     private final int requestedPort;
-    private HttpServer server;
+    private volatile HttpServer server;
     private ExecutorService executor;
 
     public FeedServer(File editionsDir, int port) {
