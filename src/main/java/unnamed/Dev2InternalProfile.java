@@ -1,0 +1,18 @@
+package unnamed;
+
+import uk.co.tellelio.kindlefire.environment.Profile;
+
+/**
+ * Display name and feed URL for ProfileType.AWS_DEV2_INTERNAL; the enum holds the only instance.
+ */
+public class Dev2InternalProfile implements Profile {
+    @Override
+    public String getProfileName() {
+        return "AWS Dev2 Internal";
+    }
+
+    @Override
+    public String getEditionEndpoint() {
+        return "http://editions-dev2.preprod.example/editions-internal.xml";
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import uk.co.tellelio.kindlefire.environment.Profile;
+
+/**
+ * Display name and feed URL for ProfileType.AWS_DEV3_EXTERNAL; the enum holds the only instance.
+ */
+public class Dev3ExternalProfile implements Profile {
+    @Override
+    public String getProfileName() {
+        return "AWS Dev3 External";
+    }
+
+    @Override
+    public String getEditionEndpoint() {
+        return "http://editions-dev3.preprod.example/editions.xml";
+    }
+}
