@@ -16,7 +16,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class RequestQueue {
     private final Cache cache;
@@ -28,11 +30,15 @@ public class RequestQueue {
     public RequestQueue(Cache cache, HttpStack stack, int threadPoolSize) {
         this.cache = cache;
         this.stack = stack;
-        this.workers = Executors.newFixedThreadPool(threadPoolSize, runnable -> {
-            Thread thread = new Thread(runnable, "volley-worker");
-            thread.setDaemon(true);
-            return thread;
-        });
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 30, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(), runnable -> {
+                    Thread thread = new Thread(runnable, "volley-worker");
+                    thread.setDaemon(true);
+                    return thread;
+                });
+        // Idle workers end, so a queue that is dropped leaves no threads behind.
+        pool.allowCoreThreadTimeOut(true);
+        this.workers = pool;
     }
 
     public Cache getCache() {
