@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnDebugLogListener {
+    void onDebugLog(String tag, String message);
+}

@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnPageChangeListener {
+    void onPageChanged(Integer[] pageIndices);
+}

@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnPageErrorListener {
+    void onPageError(int page, Throwable error);
+}

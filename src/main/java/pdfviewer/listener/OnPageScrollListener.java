@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnPageScrollListener {
+    void onPageScrolled(Integer[] pageIndices, float positionOffset);
+}

@@ -1,0 +1,7 @@
+package pdfviewer.listener;
+
+import android.graphics.PointF;
+
+public interface OnPageTapListener {
+    void onPageTapped(int pageIndex, PointF tapPositionInPage);
+}

@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnRenderListener {
+    void onInitiallyRendered(int nbPages);
+}

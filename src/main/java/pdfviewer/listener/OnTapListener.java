@@ -1,0 +1,7 @@
+package pdfviewer.listener;
+
+import android.view.MotionEvent;
+
+public interface OnTapListener {
+    boolean onTap(MotionEvent e);
+}

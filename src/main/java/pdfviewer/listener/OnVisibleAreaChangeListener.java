@@ -1,0 +1,5 @@
+package pdfviewer.listener;
+
+public interface OnVisibleAreaChangeListener {
+    void onVisibleAreaChanged(VisibleAreaChangedEvent event);
+}

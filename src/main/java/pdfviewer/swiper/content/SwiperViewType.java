@@ -1,0 +1,6 @@
+package pdfviewer.swiper.content;
+
+public enum SwiperViewType {
+    PDF_PAGE,
+    INTERSTITIAL
+}

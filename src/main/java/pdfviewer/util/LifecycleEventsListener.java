@@ -1,0 +1,5 @@
+package pdfviewer.util;
+
+public interface LifecycleEventsListener {
+    void onMovedToForeground();
+}
