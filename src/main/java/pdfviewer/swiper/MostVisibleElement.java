@@ -14,8 +14,26 @@ import pdfviewer.view.adapter.PdfPageDataHolder;
 public class MostVisibleElement {
     private Integer pageIndex = null;
     private Integer interstitialPageNumber = null;
+    private PublicationSwiperContents lastSwiperContents = null;
+    private int lastSwiperPosition = -1;
 
+    /**
+     * A position selected in other contents of the same publication comes from the swiper's data
+     * or mode changing, not from the reader moving: the element already known is kept, at its
+     * place in the new contents.
+     */
     public void onSwiperStateChanged(PublicationSwiperContents swiperContents, int swiperPosition) {
+        if (swiperContents != lastSwiperContents) {
+            boolean samePublication = lastSwiperContents != null && lastSwiperContents.getPublicationData().getDocumentSource()
+                    == swiperContents.getPublicationData().getDocumentSource();
+            lastSwiperContents = swiperContents;
+            Integer knownPosition = samePublication ? getSwiperPositionOfMostVisibleElement(swiperContents) : null;
+            if (knownPosition != null) {
+                lastSwiperPosition = knownPosition;
+                return;
+            }
+        }
+        lastSwiperPosition = swiperPosition;
         int[] pageIndices = swiperContents.getPublicationPageIndicesForSwiperPosition(swiperPosition);
         if (pageIndices.length > 0) {
             pageIndex = pageIndices[0];
@@ -31,12 +49,20 @@ public class MostVisibleElement {
         }
     }
 
+    /**
+     * Of the pages at the current swiper position, the one with the largest share in view
+     * becomes the element, e.g. the right page of a spread zoomed into.
+     */
     public void onAreaInViewChanged(List<PdfPageDataHolder> visibleHolders) {
+        if (lastSwiperContents == null) {
+            return;
+        }
+        int[] currentPages = lastSwiperContents.getPublicationPageIndicesForSwiperPosition(lastSwiperPosition);
         PdfPageDataHolder mostVisible = null;
         float mostVisiblePercentage = -1;
         for (PdfPageDataHolder holder : visibleHolders) {
             float percentage = holder.getVisiblePart().getPercentageInView();
-            if (percentage > mostVisiblePercentage) {
+            if (contains(currentPages, holder.getPdfPageIndex()) && percentage > mostVisiblePercentage) {
                 mostVisible = holder;
                 mostVisiblePercentage = percentage;
             }
@@ -45,6 +71,15 @@ public class MostVisibleElement {
             pageIndex = mostVisible.getPdfPageIndex();
             interstitialPageNumber = null;
         }
+    }
+
+    private static boolean contains(int[] values, int value) {
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -33,6 +33,10 @@ public class PublicationData {
         }
     }
 
+    public DocumentSource getDocumentSource() {
+        return documentSource;
+    }
+
     public int getNbOfPublicationPages() {
         return pages.length;
     }

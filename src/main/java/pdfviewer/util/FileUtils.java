@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 import pdfviewer.listener.Callbacks;
@@ -23,12 +24,10 @@ public final class FileUtils {
         }
         Bitmap bitmap = null;
         try {
-            if (path.contains("://")) {
-                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(path))) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                }
-            } else {
-                bitmap = BitmapFactory.decodeFile(path);
+            try (InputStream in = path.contains("://")
+                    ? context.getContentResolver().openInputStream(Uri.parse(path))
+                    : new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
             }
         } catch (Exception e) {
             bitmap = null;

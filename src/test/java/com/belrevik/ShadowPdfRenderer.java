@@ -33,11 +33,13 @@ public class ShadowPdfRenderer {
 
     @RealObject
     private PdfRenderer realRenderer;
+    private ParcelFileDescriptor input;
     private int width;
     private int height;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         byte[] bytes = new byte[4096];
         int length = new FileInputStream(input.getFileDescriptor()).read(bytes);
         Matcher matcher = MEDIA_BOX.matcher(new String(bytes, 0, Math.max(0, length), StandardCharsets.ISO_8859_1));
@@ -60,7 +62,8 @@ public class ShadowPdfRenderer {
     }
 
     @Implementation
-    protected void close() {
+    protected void close() throws IOException {
+        input.close();
     }
 
     @Implements(PdfRenderer.Page.class)

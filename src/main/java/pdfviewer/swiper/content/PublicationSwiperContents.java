@@ -22,6 +22,10 @@ public abstract class PublicationSwiperContents {
         this.swiperElements = swiperElements;
     }
 
+    public PublicationData getPublicationData() {
+        return publicationData;
+    }
+
     public int getNbOfSwiperElements() {
         return swiperElements.size();
     }

@@ -109,7 +109,8 @@ public class PdfPageView extends BasePdfPageView {
     }
 
     /**
-     * Tells each page which part of it is in view, then the listener.
+     * Tells each page which part of it is in view, then the listener: of the pages whose cells to
+     * render changed, and of those whose part in view changed.
      */
     private void updateVisibleAreas() {
         if (getWidth() == 0 || getHeight() == 0) {
@@ -135,10 +136,13 @@ public class PdfPageView extends BasePdfPageView {
                         (visible.right - onScreen.left) / onScreen.width(), (visible.bottom - onScreen.top) / onScreen.height());
                 inverse.mapRect(inView, visible);
             }
+            boolean areaChanged = !relative.equals(holder.getVisiblePart().pageRelativeArea);
             if (holder.updateVisibleArea(relative, inView, attacher.getScale(), pdfViewerSettings.cellSize)) {
                 renderRangeChanged.add(holder);
             }
-            shown.add(holder);
+            if (areaChanged) {
+                shown.add(holder);
+            }
         }
         if (listener == null) {
             return;
