@@ -156,6 +156,20 @@ public class ReplicaReaderJobsTest {
         assertEquals(0.75, tap.getDouble("y"), 0.001);
     }
 
+    @Test
+    public void aPageWhosePdfCannotBeOpenedIsReportedAndKeepsItsPlaceholder() throws Exception {
+        ReplicaReaderHost host = new ReplicaReaderHost();
+        File notAPdf = new File(host.activity.getCacheDir(), "broken.pdf");
+        new FileOutputStream(notAPdf).close();
+        host.manager.setPublication(host.view, ReplicaReaderHost.publication(5, notAPdf.getPath()));
+        ReplicaReaderHost.waitForRendering();
+
+        assertEquals("PAGE_PART_LOAD_ERROR", host.events("onDebugLog").get(0).payload.getString("tag"));
+        PdfPageView pageView = (PdfPageView) host.pageView("page-0");
+        drawAndIdle(pageView);
+        assertTrue(pageView.isShowingPlaceholder(0));
+    }
+
     private static Bitmap drawAndIdle(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
