@@ -22,11 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-
-import pdfviewer.view.adapter.PdfPageView;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -83,14 +81,14 @@ public class ReplicaReaderJobsTest {
         host.manager.setPublication(host.view, ReplicaReaderHost.publication(2, pdf, null, pdf));
         host.manager.setInitialPage(host.view, 1);
         ReplicaReaderHost.waitForRendering();
-        PdfPageView pageView = (PdfPageView) host.pageView("page-1");
+        View pageView = host.pageView("page-1");
         drawAndIdle(pageView);
-        assertTrue(pageView.isShowingPlaceholder(0));
+        assertEquals(View.VISIBLE, pageView.getChildAt(0).getVisibility());
 
         host.manager.setPublication(host.view, ReplicaReaderHost.publication(2, pdf, pdf, pdf));
         ReplicaReaderHost.waitForRendering();
         drawAndIdle(pageView);
-        assertFalse(pageView.isShowingPlaceholder(0));
+        assertEquals(View.INVISIBLE, pageView.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -157,6 +155,34 @@ public class ReplicaReaderJobsTest {
     }
 
     @Test
+    public void aDoubleTapZoomsInReportsTheShareInViewAndRendersCells() throws Exception {
+        ReplicaReaderHost host = new ReplicaReaderHost();
+        String pdf = host.writePdf("page.pdf", 100, 200).getPath();
+        host.manager.setPublication(host.view, ReplicaReaderHost.publication(6, pdf));
+        ReplicaReaderHost.waitForRendering();
+        assertTrue(host.events("onDebugLog").isEmpty());
+
+        View pageView = host.pageView("page-0");
+        float x = pageView.getWidth() / 2f;
+        float y = pageView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (long start : new long[]{now, now + 100}) {
+            pageView.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+            pageView.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        ReplicaReaderHost.waitForRendering();
+
+        // Zoomed 4 times (the medium zoom) around the centre of the 100 x 200 pt page fitted in the view.
+        float scale = Math.min(pageView.getWidth() / 100f, pageView.getHeight() / 200f);
+        double shownWidth = Math.min(1, pageView.getWidth() / (100 * scale * 4));
+        double shownHeight = Math.min(1, pageView.getHeight() / (200 * scale * 4));
+        List<ReplicaReaderHost.Event> inView = host.events("onPercentageInViewChanged");
+        ReadableMap page = inView.get(inView.size() - 1).payload.getArray("visiblePages").getMap(0);
+        assertEquals(shownWidth * shownHeight * 100, page.getDouble("percentageInView"), 0.1);
+        assertEquals("PDF_CACHE_INCREASE", host.events("onDebugLog").get(0).payload.getString("tag"));
+    }
+
+    @Test
     public void aPageWhosePdfCannotBeOpenedIsReportedAndKeepsItsPlaceholder() throws Exception {
         ReplicaReaderHost host = new ReplicaReaderHost();
         File notAPdf = new File(host.activity.getCacheDir(), "broken.pdf");
@@ -165,9 +191,9 @@ public class ReplicaReaderJobsTest {
         ReplicaReaderHost.waitForRendering();
 
         assertEquals("PAGE_PART_LOAD_ERROR", host.events("onDebugLog").get(0).payload.getString("tag"));
-        PdfPageView pageView = (PdfPageView) host.pageView("page-0");
+        View pageView = host.pageView("page-0");
         drawAndIdle(pageView);
-        assertTrue(pageView.isShowingPlaceholder(0));
+        assertEquals(View.VISIBLE, pageView.getChildAt(0).getVisibility());
     }
 
     private static Bitmap drawAndIdle(View view) {

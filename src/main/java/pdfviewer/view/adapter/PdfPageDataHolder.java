@@ -87,7 +87,7 @@ public class PdfPageDataHolder {
      * @param areaInView       the same part, in the page view's unzoomed coordinates
      * @param scale            the zoom
      * @param cellSize         the largest cell side in pixels
-     * @return whether the cells to render changed
+     * @return whether the cells to render changed; unzoomed, the grid is empty
      */
     public boolean updateVisibleArea(RectF pageRelativeArea, RectF areaInView, float scale, int cellSize) {
         visiblePageRelativeArea.set(pageRelativeArea);
@@ -95,6 +95,10 @@ public class PdfPageDataHolder {
         this.scale = scale;
         if (pageDrawSize == null || pageRelativeArea.isEmpty()) {
             return false;
+        }
+        // Unzoomed, the thumbnail has the page's full resolution: no cells.
+        if (scale <= 1f) {
+            return renderRange.update(0, 0, 0, 0, 0, 0);
         }
         int nbCols = Math.max(1, (int) Math.ceil(pageDrawSize.getWidth() * scale / cellSize));
         int nbRows = Math.max(1, (int) Math.ceil(pageDrawSize.getHeight() * scale / cellSize));

@@ -186,13 +186,6 @@ public class PdfPageView extends BasePdfPageView {
         }
     }
 
-    /**
-     * @return whether the page slot shows the placeholder
-     */
-    public boolean isShowingPlaceholder(int slot) {
-        return slotViews.get(slot).getVisibility() == View.VISIBLE;
-    }
-
     @Override
     public void onPhotoTap(View view, float x, float y) {
         for (int i = 0; i < slots.size() && i < pageRects.size(); i++) {

@@ -59,7 +59,8 @@ public final class PageCanvasDrawHelper {
                 enrichment.drawToCanvas(canvas, left, top, size);
             }
         }
-        return new PageCanvasDrawResult(somethingWasDrawn, nbCellsDrawn >= renderRange.getTotalNbCellsToRender());
+        boolean allCellsDrawn = renderRange.getGridSize() == 0 || nbCellsDrawn >= renderRange.getTotalNbCellsToRender();
+        return new PageCanvasDrawResult(somethingWasDrawn, allCellsDrawn);
     }
 
     public static void drawVisibleAreaDebugOutlines(Canvas canvas, int pdfPageIndex, RectF visibleArea) {
