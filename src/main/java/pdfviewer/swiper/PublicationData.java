@@ -12,12 +12,9 @@ import pdfviewer.view.adapter.PdfPageDataHolder;
 
 /**
  * The pages of one publication, each with its data holder, and the interstitials placed between
- * them. The interstitials provider may be null.
+ * them. The interstitials provider may be null, and then there are no interstitials.
  */
 public class PublicationData {
-    private static final String DEFAULT_IMPRESSION_INTENT_ACTION = "pdfviewer.interstitial-impression";
-    private static final String DEFAULT_IMPRESSION_INTENT_VIEW_ID_KEY = "viewId";
-
     private final DocumentSource documentSource;
     private final PdfViewerSettings settings;
     private final InterstitialsProvider interstitialsProvider;
@@ -61,10 +58,10 @@ public class PublicationData {
     }
 
     public String getImpressionIntentAction() {
-        return interstitialsProvider == null ? DEFAULT_IMPRESSION_INTENT_ACTION : interstitialsProvider.getImpressionIntentAction();
+        return interstitialsProvider.getImpressionIntentAction();
     }
 
     public String getImpressionIntentViewIdKey() {
-        return interstitialsProvider == null ? DEFAULT_IMPRESSION_INTENT_VIEW_ID_KEY : interstitialsProvider.getImpressionIntentViewIdKey();
+        return interstitialsProvider.getImpressionIntentViewIdKey();
     }
 }
