@@ -1,7 +1,7 @@
 package com.belrevik;
 
 import android.app.Activity;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -146,7 +146,7 @@ class ReplicaReaderHost {
         return JavaOnlyMap.of("id", id, "pages", pages);
     }
 
-    View pageView(String tag) {
+    ViewGroup pageView(String tag) {
         return view.findViewWithTag(tag);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -81,7 +82,7 @@ public class ReplicaReaderJobsTest {
         host.manager.setPublication(host.view, ReplicaReaderHost.publication(2, pdf, null, pdf));
         host.manager.setInitialPage(host.view, 1);
         ReplicaReaderHost.waitForRendering();
-        View pageView = host.pageView("page-1");
+        ViewGroup pageView = host.pageView("page-1");
         drawAndIdle(pageView);
         assertEquals(View.VISIBLE, pageView.getChildAt(0).getVisibility());
 
@@ -134,7 +135,7 @@ public class ReplicaReaderJobsTest {
         ReplicaReaderHost.waitForRendering();
 
         // The 100 x 200 pt page is fitted into the view and centred.
-        View pageView = host.pageView("page-0");
+        ViewGroup pageView = host.pageView("page-0");
         float scale = Math.min(pageView.getWidth() / 100f, pageView.getHeight() / 200f);
         float left = (pageView.getWidth() - 100 * scale) / 2;
         float top = (pageView.getHeight() - 200 * scale) / 2;
@@ -162,7 +163,7 @@ public class ReplicaReaderJobsTest {
         ReplicaReaderHost.waitForRendering();
         assertTrue(host.events("onDebugLog").isEmpty());
 
-        View pageView = host.pageView("page-0");
+        ViewGroup pageView = host.pageView("page-0");
         float x = pageView.getWidth() / 2f;
         float y = pageView.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -191,7 +192,7 @@ public class ReplicaReaderJobsTest {
         ReplicaReaderHost.waitForRendering();
 
         assertEquals("PAGE_PART_LOAD_ERROR", host.events("onDebugLog").get(0).payload.getString("tag"));
-        View pageView = host.pageView("page-0");
+        ViewGroup pageView = host.pageView("page-0");
         drawAndIdle(pageView);
         assertEquals(View.VISIBLE, pageView.getChildAt(0).getVisibility());
     }
