@@ -81,7 +81,7 @@ public class DocumentManager {
 
 
 	protected String docDirectory;
-	protected ArrayList documents;
+	protected ArrayList<Document> documents;
 	protected ArrayList authProviders;
 	protected int networkActivityCount;
 	protected int maximumDocuments;
@@ -554,7 +554,7 @@ public class DocumentManager {
 		return null;
 	}
 	
-   public ArrayList documents() { return documents; }
+   public ArrayList<Document> documents() { return documents; }
    
    
    void downloadCompletedNotification(Notification note)

@@ -304,13 +304,13 @@ public class AtomFeedDocumentType extends HTMLManifestDocumentType {
 				int sizeValue = 0;
 				if (size != null) { sizeValue = size.intValue(); }
 				
-				Dictionary info = new Dictionary();
+				Dictionary zipInfo = new Dictionary();
 				// Avoids dividing by zero when every length is 0. In that case, no fractionalSize
 				// is stored.
 				if (totalDownloadSize > 0.0f) {
-					info.setFloat(sizeValue / totalDownloadSize, "fractionalSize");
+					zipInfo.setFloat(sizeValue / totalDownloadSize, "fractionalSize");
 				}
-				document.downloadURL(zipURL, info);
+				document.downloadURL(zipURL, zipInfo);
 			}
 			// Persists the total just reset to 0, so a value from an earlier run is not restored.
 			persistTotalDownloadedForDocument(document);		
