@@ -1,5 +1,6 @@
 package com.altero.pugpig;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -40,7 +43,7 @@ public class ReaderTestSupport {
     private static FeedServer server;
 
     /** Puts the ApplicationDelegate meta-data into the package, as the manifest would. */
-    public static void nameDelegateInManifest() {
+    private static void nameDelegateInManifest() {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(packageName);
         if (info.applicationInfo.metaData == null)
@@ -48,9 +51,23 @@ public class ReaderTestSupport {
         info.applicationInfo.metaData.putString("ApplicationDelegate", RecordingDelegate.class.getName());
     }
 
+    /**
+     * Starts the library once per test process. Application holds its context weakly and starts
+     * only once (the URL handler factory can be set once per JVM), while Robolectric gives each
+     * test a new application: so later tests point Application's context at the current one.
+     */
     public static void initialise() {
         nameDelegateInManifest();
         Application.initialise(RuntimeEnvironment.getApplication());
+        if (Application.context() != RuntimeEnvironment.getApplication()) {
+            try {
+                Field context = Application.class.getDeclaredField("context");
+                context.setAccessible(true);
+                context.set(null, new WeakReference<Context>(RuntimeEnvironment.getApplication()));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static synchronized String baseUrl() throws IOException {

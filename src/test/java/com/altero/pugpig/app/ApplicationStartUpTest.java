@@ -25,14 +25,14 @@ public class ApplicationStartUpTest {
 
     @Test
     public void startUpCreatesTheManifestDelegateAndTellsItOfEachLifecycleStep() {
-        ReaderTestSupport.nameDelegateInManifest();
+        ReaderTestSupport.initialise();
+        ReaderTestSupport.RecordingDelegate delegate = (ReaderTestSupport.RecordingDelegate) Application.delegate();
         NotificationCenter.addObserver(this, "becameActive", Application.DidBecomeActiveNotification, null);
 
         ActivityController<StandardViewController> controller = Robolectric.buildActivity(StandardViewController.class).setup();
         controller.pause().stop();
         controller.start().resume();
 
-        ReaderTestSupport.RecordingDelegate delegate = (ReaderTestSupport.RecordingDelegate) Application.delegate();
         assertEquals(Arrays.asList("didFinishLaunching", "didBecomeActive", "willResignActive", "didEnterBackground",
                 "willEnterForeground", "didBecomeActive"),
                 delegate.calls);
