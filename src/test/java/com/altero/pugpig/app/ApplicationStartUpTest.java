@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -24,7 +25,7 @@ public class ApplicationStartUpTest {
     void becameActive(Notification note) { posted.add(note.name()); }
 
     @Test
-    public void startUpCreatesTheManifestDelegateAndTellsItOfEachLifecycleStep() {
+    public void startUpCreatesTheManifestDelegateAndTellsItOfEachLifecycleStep() throws Exception {
         ReaderTestSupport.initialise();
         ReaderTestSupport.RecordingDelegate delegate = (ReaderTestSupport.RecordingDelegate) Application.delegate();
         NotificationCenter.addObserver(this, "becameActive", Application.DidBecomeActiveNotification, null);
@@ -37,6 +38,8 @@ public class ApplicationStartUpTest {
                 "willEnterForeground", "didBecomeActive"),
                 delegate.calls);
         assertEquals(Arrays.asList(Application.DidBecomeActiveNotification, Application.DidBecomeActiveNotification), posted);
+        assertEquals("kgdoccache", new URL("kgdoccache://cache/page.html").getProtocol());
+        assertEquals("pugpig", new URL("pugpig://cmd/onClick").getProtocol());
         // No licence file ships: the licence check refuses and says so, and the app goes on.
         ReaderTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("evaluation copy"));

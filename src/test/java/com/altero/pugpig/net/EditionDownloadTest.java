@@ -85,6 +85,14 @@ public class EditionDownloadTest {
         assertEquals(2, epub.numberOfPages());
         assertEquals("Diary dates", epub.titleForPageNumber(1));
         assertPageIsOnDisk(epub, 0);
+
+        // OPF package: the same book unzipped, its package document as the source
+        Document opf = DocumentManager.sharedManager().addDocumentWithUuid("opf-2024-01-02", new Date());
+        opf.setSourceURL(new URL(ReaderTestSupport.baseUrl() + "editions/2024-01-02/edition.epub/OEBPS/content.opf"),
+                "application/oebps-package+xml", false);
+        DocumentExtendedDataSource book = (DocumentExtendedDataSource) downloadEdition("opf-2024-01-02").dataSource();
+        assertEquals("The year ahead", book.titleForPageNumber(0));
+        assertPageIsOnDisk(book, 1);
     }
 
     @Test
