@@ -1,6 +1,7 @@
 package com.altero.pugpig.net;
 
 import com.altero.pugpig.ReaderTestSupport;
+import com.altero.pugpig.util.Dictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,24 @@ public class EditionsFeedTest {
         assertEquals("application/atom+xml", friday.sourceType());
         assertNotNull(friday.categoryWithScheme("http://schema.pugpig.com/download_size"));
         assertFalse(friday.requiresAuthorisation());
+    }
+
+    private boolean coverArrived;
+
+    public void observeValueForKeyPath(String keyPath, Object object, Dictionary change, Object context) {
+        coverArrived = keyPath.equals("coverImage");
+    }
+
+    @Test
+    public void coverIsFetchedOnFirstAskAndObserversHearOfIt() throws Exception {
+        ReaderTestSupport.loadFeed();
+        Document doc = DocumentManager.sharedManager().documentWithUuid("2024-01-03");
+        doc.addObserver(this, "coverImage", 0, null);
+
+        doc.coverImage();
+        ReaderTestSupport.waitFor(() -> coverArrived);
+
+        assertNotNull(doc.coverImage());
     }
 
     @Test
