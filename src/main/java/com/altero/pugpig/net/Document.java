@@ -27,9 +27,7 @@ import com.altero.pugpig.util.StringUtils;
 import com.altero.pugpig.util.URLUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -160,13 +158,7 @@ public class Document implements Observable {
     /**
      * The uuid made safe as a file name.
      */
-    public String uniqueName() {
-        try {
-            return URLEncoder.encode(uuid, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new Error(e);
-        }
-    }
+    public String uniqueName() { return Library.fileNameForName(uuid); }
 
     public String name() { return name; }
     public void setName(String name) { this.name = name; dirty = true; }

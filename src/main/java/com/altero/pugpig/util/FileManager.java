@@ -60,7 +60,6 @@ public class FileManager {
 
     /**
      * A list of the files and directories in the specified directory (specified as a URL).
-     * Note that only the last component of the path is stored in these URLs.
      *
      * @param url the url of a directory.
      * @return a list of the files and directories in the specified directory (specified as a URL).
@@ -75,9 +74,8 @@ public class FileManager {
 
             ret = contentsOfDirectoryAtPath(url.getPath());
             for (int i = 0; i < ret.size(); i++) {
-                // Each bare name becomes its own file URL. The directory path is not joined on, so
-                // the URL holds only the last path component.
-                ret.set(i, URLUtils.fileURLWithPath((String)ret.get(i)));
+                // Each name is joined onto the directory path and becomes its own file URL.
+                ret.set(i, URLUtils.fileURLWithPath(StringUtils.stringByAppendingPathComponent(url.getPath(), (String)ret.get(i))));
 
             }
         }

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +89,11 @@ public class EditionsFeedTest {
         assertEquals(saved.sourceType(), read.sourceType());
         assertEquals(saved.categoryWithScheme("http://schema.pugpig.com/download_size"),
                 read.categoryWithScheme("http://schema.pugpig.com/download_size"));
+
+        Document odd = DocumentManager.sharedManager().addDocumentWithUuid("urn:x/5 January", new Date());
+        odd.synchronize();
+        assertEquals(new File(odd.filePath()).getName(), odd.uniqueName());
+        assertEquals("urn:x/5 January", ((Document) new Document().initWithContentsOfFile(odd.filePath())).uuid());
     }
 
     @Test
