@@ -370,7 +370,7 @@ public class Document implements Observable {
         return FileManager.fileExistsAtPath(path) ? BitmapUtils.loadScaledBitmap(path, size) : null;
     }
 
-    private void loadCoverImage(final String path) {
+    private synchronized void loadCoverImage(final String path) {
         if (coverLoading)
             return;
         coverLoading = true;
