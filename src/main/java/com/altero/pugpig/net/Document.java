@@ -448,10 +448,13 @@ public class Document implements Observable {
         ++numberOfDownloadingAssets;
         LibraryHelper.scheduleConnection(new AssetURLConnection(url, info, issue, new RunnableWith<AssetURLConnection>() {
             public void run(final AssetURLConnection connection) {
+                // The cache keeps its file on a 304 (Not Modified): the file's date tells.
+                final Date stored = cache().lastModifiedDateForURL(connection.URL());
                 cache().downloadURL(connection.URL(), new RunnableWith<Boolean>() {
                     public void run(Boolean success) {
                         connection.finished();
-                        didFinishDownloading(connection, success);
+                        boolean notModified = stored.getTime() != 0 && stored.equals(cache().lastModifiedDateForURL(connection.URL()));
+                        didFinishDownloading(connection, success, notModified ? 304 : 200);
                     }
                 });
             }
@@ -459,7 +462,7 @@ public class Document implements Observable {
         return true;
     }
 
-    private void didFinishDownloading(AssetURLConnection connection, boolean success) {
+    private void didFinishDownloading(AssetURLConnection connection, boolean success, int statusCode) {
         URL url = connection.URL();
         --numberOfDownloadingAssets;
         boolean isSource = URLUtils.URLIsEqualToURL(url, sourceURL) && connection.userInfo() == null;
@@ -469,7 +472,7 @@ public class Document implements Observable {
             DocumentManager.sharedManager().connectionDidFailWithError(connection, new IOException("Download failed: " + url));
         } else {
             Dictionary headers = cache().headerFieldsForURL(url);
-            URLResponse response = headers != null ? new URLResponse(url, 200, headers) : null;
+            URLResponse response = headers != null ? new URLResponse(url, statusCode, headers) : null;
             if (isSource)
                 typeDelegate.documentDidFinishDownloadingSourceURL(this, url, response, connection.userInfo());
             else

@@ -96,6 +96,18 @@ public class EditionDownloadTest {
     }
 
     @Test
+    public void downloadingAgainKeepsWhatTheServerSaysIsUnchanged() throws Exception {
+        ReaderTestSupport.loadFeed();
+        Document doc = downloadEdition("2024-01-03");
+        File page = new File(doc.dataSource().urlForPageNumber(0).toURI());
+        page.setLastModified(1000);
+
+        downloadEdition("2024-01-03");
+
+        assertEquals(1000, page.lastModified());
+    }
+
+    @Test
     public void editionWhoseFileIsMissingGoesBackToDownload() throws Exception {
         ReaderTestSupport.initialise();
         Document doc = DocumentManager.sharedManager().addDocumentWithUuid("missing", new Date());
