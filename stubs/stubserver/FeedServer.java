@@ -46,6 +46,9 @@ import java.util.zip.ZipOutputStream;
  * edition.manifest or edition.epub), cover (default cover.jpg or cover.png), buy=yes (a buy link
  * only: the edition needs authorisation), draft=yes, deleted=date (a withdrawn edition: a
  * deleted entry only). The download size is the folder's.</li>
+ * <li>{@code /subsProxy/...}: the sign-in service stand-in (SubsProxy), with the accounts of the
+ * folder's {@code accounts.properties}. The files of a buy=yes edition, but its cover, are served
+ * only with the edition credentials it hands out (else 401).</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
@@ -96,10 +99,13 @@ public class FeedServer {
     private final int requestedPort;
     private volatile HttpServer server;
     private ExecutorService executor;
+    /** The sign-in service stand-in, with the accounts of the folder's accounts.properties. */
+    public final SubsProxy subsProxy = new SubsProxy();
 
-    public FeedServer(File editionsDir, int port) {
+    public FeedServer(File editionsDir, int port) throws IOException {
         this.editionsDir = editionsDir;
         this.requestedPort = port;
+        subsProxy.loadAccounts(new File(editionsDir, "accounts.properties"));
     }
 
     public void start() throws IOException {
@@ -111,6 +117,7 @@ public class FeedServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/subsProxy/", subsProxy::handle);
         server.start();
     }
 
@@ -181,12 +188,23 @@ public class FeedServer {
         File file = resolve(relativePath);
         if (file == null) {
             sendError(exchange, 404);
+        } else if (needsCredentials(relativePath) && !subsProxy.grantsEdition(exchange.getRequestHeaders())) {
+            sendError(exchange, 401);
         } else if (file.isDirectory()) {
             send(exchange, zipFolder(file), contentType(file.getName(), null), newestFileTime(file), FILE_MAX_AGE);
         } else {
             byte[] body = Files.readAllBytes(file.toPath());
             send(exchange, body, contentType(file.getName(), body), file.lastModified(), FILE_MAX_AGE);
         }
+    }
+
+    /** The files of an edition with a buy link, but its cover, need edition credentials. */
+    private boolean needsCredentials(String relativePath) throws IOException {
+        for (Edition edition : readEditions()) {
+            if (relativePath.startsWith(edition.key + "/"))
+                return isBuy(edition) && !relativePath.equals(edition.key + "/" + cover(edition));
+        }
+        return false;
     }
 
     /**
@@ -508,13 +526,7 @@ public class FeedServer {
            .append(String.format(Locale.ROOT, "%.3f MB", folderSize(edition.folder) / (1024.0 * 1024.0)))
            .append("\"/>\n");
 
-        String cover = edition.get("cover");
-        if (cover == null) {
-            for (String candidate : new String[] { "cover.jpg", "cover.png" }) {
-                if (new File(edition.folder, candidate).isFile())
-                    cover = candidate;
-            }
-        }
+        String cover = cover(edition);
         if (cover != null) {
             String coverType = contentType(cover, null);
             xml.append("  <link rel=\"http://opds-spec.org/image\" type=\"").append(coverType)
@@ -522,10 +534,25 @@ public class FeedServer {
             xml.append("  <link rel=\"http://opds-spec.org/image/thumbnail\" type=\"").append(coverType)
                .append("\" href=\"").append(esc(base + cover)).append("\"/>\n");
         }
-        boolean buy = "yes".equalsIgnoreCase(edition.get("buy")) || "true".equalsIgnoreCase(edition.get("buy"));
+        boolean buy = isBuy(edition);
         xml.append("  <link rel=\"http://opds-spec.org/acquisition").append(buy ? "/buy" : "")
            .append("\" type=\"").append(type[0]).append("\" href=\"").append(esc(base + source)).append("\"/>\n");
         xml.append(" </entry>\n");
+    }
+
+    private static String cover(Edition edition) {
+        String cover = edition.get("cover");
+        if (cover == null) {
+            for (String candidate : new String[] { "cover.jpg", "cover.png" }) {
+                if (new File(edition.folder, candidate).isFile())
+                    cover = candidate;
+            }
+        }
+        return cover;
+    }
+
+    private static boolean isBuy(Edition edition) {
+        return "yes".equalsIgnoreCase(edition.get("buy")) || "true".equalsIgnoreCase(edition.get("buy"));
     }
 
     // ---- helpers

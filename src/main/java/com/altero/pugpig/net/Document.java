@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import com.altero.pugpig.datasource.DocumentDataSource;
 import com.altero.pugpig.imagestore.DiskImageStore;
 import com.altero.pugpig.imagestore.DocumentImageStore;
+import com.altero.pugpig.net.auth.AuthCompletionHandler;
+import com.altero.pugpig.net.auth.AuthError;
+import com.altero.pugpig.net.auth.AuthHelper;
 import com.altero.pugpig.net.auth.Authorisation;
 import com.altero.pugpig.net.documenttype.DocumentTypeDelegate;
 import com.altero.pugpig.net.documenttype.DocumentTypeManager;
@@ -61,6 +64,8 @@ public class Document implements Observable {
     private URL sourceURL;
     private String sourceType;
     private boolean requiresAuthorisation;
+    /** Header fields an authorisation granted for the downloads of this run; not saved. */
+    private Dictionary credentials;
     private Date updatedDate;
     private Date issueDate;
     private Date lastDownloadedDate;
@@ -404,16 +409,39 @@ public class Document implements Observable {
     // Download
 
     /**
-     * Downloads the edition when it is free or bought, else the document goes to Buy.
+     * Downloads the edition when it is free. One that needs authorisation goes to Buy unless a
+     * provider says it was bought; it then waits in Authorising for that provider's credentials,
+     * which go with each of its downloads. Refused credentials send it back to Buy.
      */
     public void authoriseAndDownload() {
-        if (state == 3 || state == 4)
+        if (state == 2 || state == 3 || state == 4)
             return;
-        if (requiresAuthorisation && !isPurchased()) {
+        if (!requiresAuthorisation) {
+            download();
+            return;
+        }
+        Authorisation provider = null;
+        ArrayList providers = DocumentManager.sharedManager().authProviders();
+        for (int i = 0; provider == null && i < providers.size(); i++) {
+            if (((Authorisation) providers.get(i)).hasPurchasedProductIdentifier(uuid))
+                provider = (Authorisation) providers.get(i);
+        }
+        if (provider == null) {
             setState(7);
             return;
         }
-        download();
+        setState(2);
+        provider.requestCredentialsForProductIdentifier(uuid, new AuthCompletionHandler() {
+            public void run(Dictionary credentials, AuthError error) {
+                if (error != null) {
+                    setState(7);
+                    AuthHelper.displayAuthError(error);
+                    return;
+                }
+                Document.this.credentials = credentials;
+                download();
+            }
+        });
     }
 
     private void download() {
@@ -423,6 +451,7 @@ public class Document implements Observable {
             return;
         }
         checkIssueStatus();
+        cache().credentials = credentials;
         previousDownloadFailed = downloadFailed;
         setDownloadFailed(false);
         requestedURLs.clear();
@@ -435,12 +464,13 @@ public class Document implements Observable {
     }
 
     /**
-     * Restarts a download that an earlier run of the program left unfinished.
+     * Restarts a download that an earlier run of the program left unfinished, asking again for
+     * the credentials of one that needs authorisation.
      */
     public void resumeDownloads() {
-        if ((state == 3 || state == 4) && numberOfDownloadingAssets == 0) {
+        if ((state == 2 || state == 3 || state == 4) && numberOfDownloadingAssets == 0) {
             setState(0);
-            download();
+            authoriseAndDownload();
         }
     }
 

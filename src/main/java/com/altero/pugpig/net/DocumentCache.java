@@ -30,6 +30,9 @@ import java.util.zip.ZipFile;
 public abstract class DocumentCache {
     static File cacheWorkingFolder = null;
 
+    /** Header fields sent with every download, such as an edition's credentials; may be null. */
+    Dictionary credentials;
+
     public abstract boolean isEmpty();
 
     public abstract Date lastModifiedDateForURL(URL documentURL);
@@ -62,6 +65,8 @@ public abstract class DocumentCache {
 
         final URLRequest request = new URLRequest(finalURL);
         request.setAllHTTPHeaderFields(requestHeadersForURL(finalURL));
+        for (int i = 0; credentials != null && i < credentials.count(); i++)
+            request.setHTTPHeaderField((String)credentials.allKeys().get(i), (String)credentials.objectForKey(credentials.allKeys().get(i)));
         DocumentManager.sharedManager().willSendRequest(request);
 
         createWorkingFolder();
