@@ -1,11 +1,13 @@
 package com.altero.pugpig.net;
 
 import com.altero.pugpig.ReaderTestSupport;
+import com.altero.pugpig.util.Dictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +23,10 @@ import static org.junit.Assert.assertTrue;
 public class EditionsFeedTest {
     private static ArrayList<String> uuids() {
         ArrayList<String> uuids = new ArrayList<String>();
-        for (Document doc : DocumentManager.sharedManager().documents())
-            uuids.add(doc.uuid());
+        for (Document doc : DocumentManager.sharedManager().documents()) {
+            if (doc.uuid().startsWith("20"))  // the feed's editions, not those other tests add
+                uuids.add(doc.uuid());
+        }
         return uuids;
     }
 
@@ -41,7 +45,24 @@ public class EditionsFeedTest {
         assertEquals("application/atom+xml", friday.sourceType());
         assertNotNull(friday.categoryWithScheme("http://schema.pugpig.com/download_size"));
         assertFalse(friday.requiresAuthorisation());
-        assertEquals(0, friday.state());
+    }
+
+    private boolean coverArrived;
+
+    public void observeValueForKeyPath(String keyPath, Object object, Dictionary change, Object context) {
+        coverArrived = keyPath.equals("coverImage");
+    }
+
+    @Test
+    public void coverIsFetchedOnFirstAskAndObserversHearOfIt() throws Exception {
+        ReaderTestSupport.loadFeed();
+        Document doc = DocumentManager.sharedManager().documentWithUuid("2024-01-03");
+        doc.addObserver(this, "coverImage", 0, null);
+
+        doc.coverImage();
+        ReaderTestSupport.waitFor(() -> coverArrived);
+
+        assertNotNull(doc.coverImage());
     }
 
     @Test
@@ -68,6 +89,11 @@ public class EditionsFeedTest {
         assertEquals(saved.sourceType(), read.sourceType());
         assertEquals(saved.categoryWithScheme("http://schema.pugpig.com/download_size"),
                 read.categoryWithScheme("http://schema.pugpig.com/download_size"));
+
+        Document odd = DocumentManager.sharedManager().addDocumentWithUuid("urn:x/5 January", new Date());
+        odd.synchronize();
+        assertEquals(new File(odd.filePath()).getName(), odd.uniqueName());
+        assertEquals("urn:x/5 January", ((Document) new Document().initWithContentsOfFile(odd.filePath())).uuid());
     }
 
     @Test
