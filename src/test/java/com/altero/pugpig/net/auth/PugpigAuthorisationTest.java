@@ -10,12 +10,19 @@ import com.nimbusds.jwt.PlainJWT;
 
 import net.minidev.json.JSONObject;
 
+import stubserver.FeedServer;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +41,8 @@ public class PugpigAuthorisationTest {
     /** "provider:type" of each AuthChangeNotification, "+renewing" when posted while renewing. */
     private final ArrayList<String> changes = new ArrayList<String>();
     private PugpigAuthorisationTurner turner;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     public void authorisationChanged(Notification notification) {
         Dictionary info = notification.userInfo();
@@ -56,7 +65,11 @@ public class PugpigAuthorisationTest {
     }
 
     private static PugpigAuthorisationTurner start(boolean checkOnStart) throws Exception {
-        String base = ReaderTestSupport.baseUrl() + "subsProxy/";
+        return start(ReaderTestSupport.baseUrl(), checkOnStart);
+    }
+
+    private static PugpigAuthorisationTurner start(String serverUrl, boolean checkOnStart) {
+        String base = serverUrl + "subsProxy/";
         PugpigAuthorisationTurner turner = new PugpigAuthorisationTurner();
         turner.initWithEndpoints(base + "sign_in?%s", base + "renew_token?token=%s", base + "verify_subscription?token=%s",
                 base + "edition_credentials?token=%s", checkOnStart);
@@ -113,6 +126,29 @@ public class PugpigAuthorisationTest {
         assertFalse(nextRun.hasLoggedIn());
         assertFalse(start(true).hasLoggedIn());
         assertEquals("Pugpig:logout", changes.get(3));
+    }
+
+    @Test
+    public void subscriptionThatLapsesAfterSignInIsNoLongerPurchasedAtTheNextStart() throws Exception {
+        File accounts = new File(folder.getRoot(), "accounts.properties");
+        Files.write(accounts.toPath(), "reader@example.com = letmein1, P1, Digital Pack, T1, active\n".getBytes(StandardCharsets.UTF_8));
+        FeedServer server = new FeedServer(folder.getRoot(), 0);
+        server.start();
+        try {
+            turner = start(server.baseUrl(), false);
+            assertNull(login("email", "reader@example.com", "letmein1"));
+            Files.write(accounts.toPath(), "reader@example.com = letmein1, P1, Digital Pack, T1, lapsed\n".getBytes(StandardCharsets.UTF_8));
+            server.subsProxy.loadAccounts(accounts);
+
+            PugpigAuthorisationTurner nextRun = start(server.baseUrl(), true);
+            ReaderTestSupport.waitFor(() -> changes.size() == 3);
+
+            assertEquals("Pugpig:verify", changes.get(2));
+            assertTrue(nextRun.hasLoggedIn());
+            assertFalse(nextRun.hasPurchasedSubscription());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
