@@ -37,7 +37,7 @@ public class ScrapbookDiskImageStore extends DiskImageStore {
     }
 
     @Override
-    protected String keyForPageNumber(int pageNumber, String prefix) {
+    public String keyForPageNumber(int pageNumber, String prefix) {
         // Key is the digest of the page's URL path, then "-", then the prefix. Reordering pages
         // does not attach images to the wrong page.
         return String.format("%s-%s", uniqueNameFromString(dataSource.urlForPageNumber(pageNumber).getPath()), prefix);

@@ -244,7 +244,7 @@ public class ViewUtils {
 	
 	
 	// Sets a view's frame when enclosed in an AbsoluteLayout or RelativeLayout, or when it has no layout params yet.
-	static void setViewFrame(View view, Rect rect) {
+	public static void setViewFrame(View view, Rect rect) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		
 		if (params instanceof AbsoluteLayout.LayoutParams) {
