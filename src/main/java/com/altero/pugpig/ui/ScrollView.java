@@ -53,7 +53,7 @@ class ScrollView extends ScrollView2D {
 		
 		contentView = new FixedAbsoluteLayout(getContext());
 		// Goes straight to the base class, as this class's addView would route into contentView.
-		super.addView(contentView);
+		super.addView(contentView, -1, generateDefaultLayoutParams());
 		
 		contentView.setBackgroundColor(Color.TRANSPARENT);
 		contentView.setBackgroundDrawable(null);
