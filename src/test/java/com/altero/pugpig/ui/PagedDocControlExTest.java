@@ -1,12 +1,10 @@
 package com.altero.pugpig.ui;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.net.PugpigURLCacheProtocol;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -74,10 +71,7 @@ public class PagedDocControlExTest {
     @Before
     public void showEdition() throws Exception {
         edition = DownloadedEdition.download("2024-01-05");
-        Activity activity = DownloadedEdition.activity();
-        control = new PagedDocControlEx(activity);
-        activity.setContentView(control, new FrameLayout.LayoutParams(600, 800));
-        shadowOf(Looper.getMainLooper()).idle();
+        control = DownloadedEdition.reader(600, 800);
         control.setDelegate(reader);
         control.addObserver(reader, "pageNumber", Observable.OptionNew, null);
         control.addActionForControlEvents(reader, "onSourceLoaded", PagedDocControlEx.ControlEventDataSourceDidLoadForeground);
@@ -90,12 +84,6 @@ public class PagedDocControlExTest {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Finishes the page's load as the WebView reports it, and waits out its render delay. */
-    private static void finishLoading(WebView view) {
-        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     @Test
     public void showsPagesMovesToAPageAndReportsIt() throws Exception {
         assertEquals(6, control.numberOfPages());
@@ -103,7 +91,7 @@ public class PagedDocControlExTest {
         assertTrue(loadedHtml(front).contains("<title>Front page</title>"));
         assertEquals("file://" + edition.dataSource().urlForPageNumber(0).getPath(), shadowOf(front).getLastLoadDataWithBaseURL().baseUrl);
 
-        finishLoading(front);
+        DownloadedEdition.finishLoading(front);
         assertEquals("[pageNumber 0, source true, loaded, snapshot 0]", reader.calls.toString());
 
         reader.calls.clear();
@@ -143,7 +131,7 @@ public class PagedDocControlExTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[command onImageClick/lead]", reader.calls.toString());
 
-        finishLoading(front);
+        DownloadedEdition.finishLoading(front);
         reader.calls.clear();
         client.shouldOverrideUrlLoading(front, bridge);
         shadowOf(Looper.getMainLooper()).idle();
