@@ -27,9 +27,7 @@ import com.altero.pugpig.util.StringUtils;
 import com.altero.pugpig.util.URLUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -160,13 +158,7 @@ public class Document implements Observable {
     /**
      * The uuid made safe as a file name.
      */
-    public String uniqueName() {
-        try {
-            return URLEncoder.encode(uuid, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new Error(e);
-        }
-    }
+    public String uniqueName() { return Library.fileNameForName(uuid); }
 
     public String name() { return name; }
     public void setName(String name) { this.name = name; dirty = true; }
@@ -378,7 +370,7 @@ public class Document implements Observable {
         return FileManager.fileExistsAtPath(path) ? BitmapUtils.loadScaledBitmap(path, size) : null;
     }
 
-    private void loadCoverImage(final String path) {
+    private synchronized void loadCoverImage(final String path) {
         if (coverLoading)
             return;
         coverLoading = true;
@@ -456,10 +448,13 @@ public class Document implements Observable {
         ++numberOfDownloadingAssets;
         LibraryHelper.scheduleConnection(new AssetURLConnection(url, info, issue, new RunnableWith<AssetURLConnection>() {
             public void run(final AssetURLConnection connection) {
+                // The cache keeps its file on a 304 (Not Modified): the file's date tells.
+                final Date stored = cache().lastModifiedDateForURL(connection.URL());
                 cache().downloadURL(connection.URL(), new RunnableWith<Boolean>() {
                     public void run(Boolean success) {
                         connection.finished();
-                        didFinishDownloading(connection, success);
+                        boolean notModified = stored.getTime() != 0 && stored.equals(cache().lastModifiedDateForURL(connection.URL()));
+                        didFinishDownloading(connection, success, notModified ? 304 : 200);
                     }
                 });
             }
@@ -467,7 +462,7 @@ public class Document implements Observable {
         return true;
     }
 
-    private void didFinishDownloading(AssetURLConnection connection, boolean success) {
+    private void didFinishDownloading(AssetURLConnection connection, boolean success, int statusCode) {
         URL url = connection.URL();
         --numberOfDownloadingAssets;
         boolean isSource = URLUtils.URLIsEqualToURL(url, sourceURL) && connection.userInfo() == null;
@@ -477,7 +472,7 @@ public class Document implements Observable {
             DocumentManager.sharedManager().connectionDidFailWithError(connection, new IOException("Download failed: " + url));
         } else {
             Dictionary headers = cache().headerFieldsForURL(url);
-            URLResponse response = headers != null ? new URLResponse(url, 200, headers) : null;
+            URLResponse response = headers != null ? new URLResponse(url, statusCode, headers) : null;
             if (isSource)
                 typeDelegate.documentDidFinishDownloadingSourceURL(this, url, response, connection.userInfo());
             else
