@@ -29,7 +29,8 @@ public class PugpigURLCacheProtocol extends URLConnection {
         
         for (Document document : DocumentManager.sharedManager().documents) {
         	cache = document.cache;
-        	if ( cache.hashCode() == cacheId)
+        	// A document makes its cache only when first asked, so one without a cache owns no URL.
+        	if (cache != null && cache.hashCode() == cacheId)
         		break;
         	
         	cache = null;

@@ -25,7 +25,7 @@ import java.util.TimeZone;
  * Key-value store that keeps its keys in insertion order. Setters take the value first and the key
  * second. It reads and writes itself as an XML property list.
  */
-public class Dictionary {
+public class Dictionary implements java.io.Serializable {
     private final LinkedHashMap<Object, Object> map = new LinkedHashMap<Object, Object>();
 
     public static Dictionary withObject(Object value, Object key) {
@@ -95,7 +95,8 @@ public class Dictionary {
             map.put(key, value);
     }
 
-    public void setURLString(URL url, String key) { setObject(url != null ? url.toString() : null, key); }
+    /** Keeps the URL itself; a plist file holds it as its text. */
+    public void setURLString(URL url, String key) { setObject(url, key); }
 
     public boolean writeToFile(String path) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\">\n");

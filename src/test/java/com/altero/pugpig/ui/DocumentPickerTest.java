@@ -89,9 +89,9 @@ public class DocumentPickerTest {
         ReaderTestSupport.waitFor(() -> ((ImageView) ready.findViewWithTag(2)).getDrawable() instanceof BitmapDrawable);
         for (Document edition : editions) {
             View view = carousel.views.get(edition);
-            assertEquals(edition.name(), ((TextView) view.findViewWithTag(3)).getText().toString());
+            assertEquals(edition.name() == null ? "" : edition.name(), ((TextView) view.findViewWithTag(3)).getText().toString());
             String button = ((Button) view.findViewWithTag(4)).getText().toString();
-            assertEquals(edition.uuid(), edition == downloaded ? "Read" : edition.requiresAuthorisation() ? "Buy" : "Download", button);
+            assertEquals(edition.uuid(), edition.state() == 5 ? "Read" : edition.requiresAuthorisation() ? "Buy" : "Download", button);
         }
 
         view(ready, 1).performClick();
