@@ -484,7 +484,8 @@ public class PagedDocControlEx extends PagedDocControl implements Control, Obser
                     sendActionsForControlEvent(ControlEventSnapshotFinished, view);
             }
         };
-        if (snapshotting && imageStore != null) {
+        // A page that has no size yet has nothing to snapshot.
+        if (snapshotting && imageStore != null && webView.getWidth() > 0 && webView.getHeight() > 0) {
             paneManager.takeSnapshotsForWebView(webView, paneSize(), interfaceOrientation(), new SnapshotProgressCallback() {
                 @Override
                 public void run(int paneNumber, boolean finished) {

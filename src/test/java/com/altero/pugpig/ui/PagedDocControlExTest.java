@@ -10,6 +10,7 @@ import com.altero.pugpig.net.Document;
 import com.altero.pugpig.net.PugpigURLCacheProtocol;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.Observable;
+import com.altero.pugpig.util.UserDefaults;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +28,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The paged reader on a downloaded edition. Robolectric's WebView neither renders nor runs
- * script, so the tests read what was loaded into it and drive its WebViewClient callbacks, as
- * the WebView would on a device.
+ * The paged reader on a downloaded edition. Robolectric's WebView neither renders, runs script
+ * nor takes a size (so no page snapshot is taken), so the tests read what was loaded into it and
+ * the script it was given, and drive its WebViewClient callbacks as the WebView would on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagedDocControlExTest {
@@ -137,6 +138,19 @@ public class PagedDocControlExTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[link " + new URL(bridge).getPath() + ", pageNumber 1]", reader.calls.toString());
         assertEquals(1, control.pageNumber());
+    }
+
+    @Test
+    public void pagesGetTheFontSizeFromTheUserDefaults() {
+        UserDefaults defaults = new UserDefaults();
+        defaults.setFloat(1.25f, "fontSize");
+        defaults.synchronize();
+        control.setFontSizeScriptString("document.body.style.fontSize = fontSize + 'em';");
+        control.initFontSizeFromUserDefaults();
+        WebView front = control.currentPageView();
+        DownloadedEdition.finishLoading(front);
+
+        assertEquals("(function(fontSize){document.body.style.fontSize = fontSize + 'em';\n})(1.25);", shadowOf(front).getLastEvaluatedJavascript());
     }
 
     @Test
