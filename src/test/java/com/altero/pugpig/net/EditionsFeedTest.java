@@ -1,11 +1,13 @@
 package com.altero.pugpig.net;
 
 import com.altero.pugpig.ReaderTestSupport;
+import com.altero.pugpig.util.Dictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +47,24 @@ public class EditionsFeedTest {
         assertFalse(friday.requiresAuthorisation());
     }
 
+    private boolean coverArrived;
+
+    public void observeValueForKeyPath(String keyPath, Object object, Dictionary change, Object context) {
+        coverArrived = keyPath.equals("coverImage");
+    }
+
+    @Test
+    public void coverIsFetchedOnFirstAskAndObserversHearOfIt() throws Exception {
+        ReaderTestSupport.loadFeed();
+        Document doc = DocumentManager.sharedManager().documentWithUuid("2024-01-03");
+        doc.addObserver(this, "coverImage", 0, null);
+
+        doc.coverImage();
+        ReaderTestSupport.waitFor(() -> coverArrived);
+
+        assertNotNull(doc.coverImage());
+    }
+
     @Test
     public void editionOfferedByABuyLinkOnlyWaitsForPurchase() throws Exception {
         ReaderTestSupport.loadFeed();
@@ -69,6 +89,11 @@ public class EditionsFeedTest {
         assertEquals(saved.sourceType(), read.sourceType());
         assertEquals(saved.categoryWithScheme("http://schema.pugpig.com/download_size"),
                 read.categoryWithScheme("http://schema.pugpig.com/download_size"));
+
+        Document odd = DocumentManager.sharedManager().addDocumentWithUuid("urn:x/5 January", new Date());
+        odd.synchronize();
+        assertEquals(new File(odd.filePath()).getName(), odd.uniqueName());
+        assertEquals("urn:x/5 January", ((Document) new Document().initWithContentsOfFile(odd.filePath())).uuid());
     }
 
     @Test
