@@ -341,7 +341,7 @@ public class ArticleCarouselActivity extends DigitalEditionActivityBase {
     }
 
     private void trackContentsNavigation() {
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         // The content type is the lower-cased state name.
         data.put("newsstand.contenttype", "Contents Navigation".toLowerCase());
         AdobeAnalyticsHelper.trackState("Contents Navigation", data);

@@ -153,16 +153,16 @@ public class NudgeManagementHelper {
 		if (shouldShowTutorial()) {
 			AdobeAnalyticsHelper.trackTutorialAction("newsstand.tutorialShown");
 			tutorialNudge.getCloseButton().setContentDescription(activity.getString(R.string.accessibility_tutorial_nudge_close_btn));
-			tutorialNudge.setOnCloseListener(v -> recordTutorialIgnored());
-			tutorialNudge.setOnNudgeActionListener(v -> activateTutorial());
+			tutorialNudge.setOnCloseListener(() -> recordTutorialIgnored());
+			tutorialNudge.setOnNudgeActionListener(() -> activateTutorial());
 		}
 	}
 
 	private void setupFeedbackNudge() {
 		if (shouldShowFeedbackNudge()) {
 			feedbackNudge.getCloseButton().setContentDescription(activity.getString(R.string.accessibility_feedback_nudge_close_btn));
-			feedbackNudge.setOnCloseListener(v -> recordFeedbackInteraction());
-			feedbackNudge.setOnNudgeActionListener(v -> activateFeedbackDialog());
+			feedbackNudge.setOnCloseListener(() -> recordFeedbackInteraction());
+			feedbackNudge.setOnNudgeActionListener(() -> activateFeedbackDialog());
 		}
 	}
 

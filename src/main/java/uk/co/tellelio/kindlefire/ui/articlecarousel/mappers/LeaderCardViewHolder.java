@@ -35,7 +35,7 @@ public class LeaderCardViewHolder extends CardViewWithTopSeparatorHolder {
     }
 
     private void resizeHeadline(TextView headline) {
-        int contentMaxWidth = CardsUtil.getCardContentWidth(itemView.getContext());
+        float contentMaxWidth = CardsUtil.getCardContentWidth(itemView.getContext());
         TextViewResizer.resizeTextToWidth(headline, contentMaxWidth);
     }
 
