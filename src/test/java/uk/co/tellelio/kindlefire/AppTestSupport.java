@@ -1,0 +1,151 @@
+package uk.co.tellelio.kindlefire;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.altero.pugpig.app.Application;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.FeedServer;
+import uk.co.tellelio.kindlefire.environment.profiles.MockProfile;
+import uk.co.tellelio.kindlefire.environment.profiles.ProfileType;
+import unnamed.ProfileStore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of an app run (the start command and the app's tests): the feed server stand-in
+ * on the sample editions, the settings that point the app at it, and the main looper.
+ * <p>
+ * The app keeps process-wide state (the reader library's Application, its delegate, the
+ * singletons TurnerApplication sets up once), while Robolectric gives each test a new
+ * application. The app's tests therefore run in a sandbox of their own (they and the start
+ * command use native graphics, a sandbox key), apart from the library's tests, which start the
+ * library with a recording delegate.
+ */
+public class AppTestSupport {
+    private static FeedServer server;
+
+    /** Remote-config values that name servers: their host is replaced by the stand-in's. */
+    private static final String[] SERVER_KEYS = { "microService_pugPigURL", "coreAPI_baseURL", "ad_offlineRequestURL",
+            "PrivacyPolicyURL", "TermsOfUseURL", "FAQsURL", "CreditsURL" };
+
+    /**
+     * Starts the feed server stand-in (once per process) on a copy of the sample editions moved
+     * in time so that the newest is dated today (the app lists only editions within its keep
+     * period), points the Mock profile and the servers of the remote config at it, and chooses the
+     * Mock profile through ProfileStore. Returns the server's base URL.
+     */
+    public static synchronized String startFeedServer() throws IOException {
+        if (server == null) {
+            server = new FeedServer(editionsDatedToday(), 0);
+            server.start();
+        }
+        String baseUrl = server.baseUrl();
+        System.setProperty(MockProfile.MOCK_SERVER_PROPERTY, baseUrl);
+        Map<String, String> values = new HashMap<>();
+        for (String key : SERVER_KEYS) {
+            String value = FirebaseRemoteConfig.getInstance().getString(key);
+            values.put(key, value.replaceFirst("^https?://[^/]+", baseUrl.substring(0, baseUrl.length() - 1)));
+        }
+        FirebaseRemoteConfig.setServerValues(values);
+        Context context = RuntimeEnvironment.getApplication();
+        new ProfileStore(context).saveProfile(context, ProfileType.MOCK);
+        pointLibraryAtCurrentApplication();
+        return baseUrl;
+    }
+
+    /**
+     * The reader library starts once per process and holds the first application; later tests
+     * point it at theirs (as the library's own test support does).
+     */
+    private static void pointLibraryAtCurrentApplication() {
+        if (Application.delegate() == null || Application.context() == RuntimeEnvironment.getApplication())
+            return;
+        try {
+            Field context = Application.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(null, new WeakReference<Context>(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A copy of stubs/editions with every date of its edition.properties moved by the same days. */
+    private static File editionsDatedToday() throws IOException {
+        Path source = new File("stubs/editions").toPath();
+        Path target = Files.createTempDirectory("editions");
+        List<Path> propertiesFiles = new ArrayList<>();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path copy = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(path, copy);
+                    if (path.getFileName().toString().equals("edition.properties"))
+                        propertiesFiles.add(copy);
+                }
+            }
+        }
+        LocalDate newest = null;
+        for (Path file : propertiesFiles) {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                if (line.startsWith("issued=")) {
+                    LocalDate issued = OffsetDateTime.parse(line.substring(7)).toLocalDate();
+                    newest = newest == null || issued.isAfter(newest) ? issued : newest;
+                }
+            }
+        }
+        long days = ChronoUnit.DAYS.between(newest, LocalDate.now(ZoneOffset.UTC));
+        for (Path file : propertiesFiles) {
+            List<String> lines = new ArrayList<>();
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                int equals = line.indexOf('=');
+                String key = equals > 0 ? line.substring(0, equals) : "";
+                if (key.matches("issued|published|updated|valid|deleted"))
+                    line = key + "=" + OffsetDateTime.parse(line.substring(equals + 1)).plusDays(days);
+                lines.add(line);
+            }
+            Files.write(file, lines, StandardCharsets.UTF_8);
+        }
+        return target.toFile();
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
