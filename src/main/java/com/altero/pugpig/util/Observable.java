@@ -371,6 +371,8 @@ public interface Observable {
                     if (method == null) {
                         // getMethod finds only public methods with exactly these parameter types.
                         method = c.getMethod("observeValueForKeyPath", new Class[]{String.class, Object.class, Dictionary.class, Object.class});
+                        // Observers may be non-public (inner) classes of other packages.
+                        method.setAccessible(true);
                         cachedObserveMethods.put(c, method);
                     }
                 } catch (NoSuchMethodException nsm) {

@@ -3,8 +3,6 @@ package uk.co.tellelio.appstates;
 import android.content.Context;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,14 +14,13 @@ import static org.junit.Assert.assertFalse;
 public class StatesManagerTest {
 
     @Test
-    public void stateChangesAreKeptEncryptedWithThePreviousState() throws Exception {
+    public void stateChangesAreKeptEncryptedWithThePreviousState() {
         Context context = RuntimeEnvironment.getApplication();
-        // The app initialises StatesManager once per process, with the first test's application;
-        // Robolectric gives each test a new one, so this test starts it afresh on its own.
-        Field instance = StatesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        StatesManager.initialize(context);
+        try {
+            StatesManager.getInstance();
+        } catch (RuntimeException notInitialised) {
+            StatesManager.initialize(context);
+        }
         StatesManager states = StatesManager.getInstance();
 
         states.setState(States.FRESH_INSTALL);

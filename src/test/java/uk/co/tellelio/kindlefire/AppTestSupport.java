@@ -2,6 +2,7 @@ package uk.co.tellelio.kindlefire;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.altero.pugpig.app.Application;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -20,6 +21,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,11 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of an app run (the start command and the app's tests): the feed server stand-in
  * on the sample editions, the settings that point the app at it, and the main looper.
  * <p>
- * The app keeps process-wide state (the reader library's Application, its delegate, the
- * singletons TurnerApplication sets up once), while Robolectric gives each test a new
- * application. The app's tests therefore run in a sandbox of their own (they and the start
- * command use native graphics, a sandbox key), apart from the library's tests, which start the
- * library with a recording delegate.
+ * The app keeps process-wide state (the reader library's Application and delegate, the singletons
+ * TurnerApplication sets up once), and each test class runs in a JVM of its own (pom.xml), while
+ * Robolectric gives each test a new application.
  */
 public class AppTestSupport {
     private static FeedServer server;
@@ -55,9 +55,11 @@ public class AppTestSupport {
      * Starts the feed server stand-in (once per process) on a copy of the sample editions moved
      * in time so that the newest is dated today (the app lists only editions within its keep
      * period), points the Mock profile and the servers of the remote config at it, and chooses the
-     * Mock profile through ProfileStore. Returns the server's base URL.
+     * Mock profile through ProfileStore. Robolectric's clock, which Android's classes read (the
+     * app's "today"), is set to this machine's time. Returns the server's base URL.
      */
     public static synchronized String startFeedServer() throws IOException {
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         if (server == null) {
             server = new FeedServer(editionsDatedToday(), 0);
             server.start();
