@@ -8,6 +8,8 @@ import com.ooyala.android.OoyalaPlayer;
 import com.ooyala.android.OoyalaPlayerLayout;
 import com.ooyala.android.ui.OoyalaPlayerControls;
 
+import uk.co.tellelio.kindlefire.R;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -42,6 +44,6 @@ public class TurnerOoyalaPlayerInlineControls implements OoyalaPlayerControls, O
 
     @Override
     public void update(Observable observable, Object data) {
-        playPauseButton.setText(player.getState() == OoyalaPlayer.State.PLAYING ? "Pause" : "Play");
+        playPauseButton.setText(player.getState() == OoyalaPlayer.State.PLAYING ? R.string.ooyala_pause : R.string.ooyala_play);
     }
 }
