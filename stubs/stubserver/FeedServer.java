@@ -49,6 +49,9 @@ import java.util.zip.ZipOutputStream;
  * <li>{@code /subsProxy/...}: the sign-in service stand-in (SubsProxy), with the accounts of the
  * folder's {@code accounts.properties}. The files of a buy=yes edition, but its cover, are served
  * only with the edition credentials it hands out (else 401).</li>
+ * <li>{@code /identity/...}: the core identity API stand-in (IdentityService), same accounts.</li>
+ * <li>{@code /support/<name>.html}: the file of the folder's {@code support/} (the support pages
+ * that remote config's PrivacyPolicyURL, TermsOfUseURL, FAQsURL and CreditsURL name).</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
@@ -101,11 +104,14 @@ public class FeedServer {
     private ExecutorService executor;
     /** The sign-in service stand-in, with the accounts of the folder's accounts.properties. */
     public final SubsProxy subsProxy = new SubsProxy();
+    /** The core identity API stand-in, with the same accounts. */
+    public final IdentityService identityService = new IdentityService();
 
     public FeedServer(File editionsDir, int port) throws IOException {
         this.editionsDir = editionsDir;
         this.requestedPort = port;
         subsProxy.loadAccounts(new File(editionsDir, "accounts.properties"));
+        identityService.loadAccounts(new File(editionsDir, "accounts.properties"));
     }
 
     public void start() throws IOException {
@@ -118,6 +124,7 @@ public class FeedServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.createContext("/subsProxy/", subsProxy::handle);
+        server.createContext("/identity/", identityService::handle);
         server.start();
     }
 
@@ -163,6 +170,8 @@ public class FeedServer {
                 sendFeed(exchange);
             } else if (path.startsWith("/editions/")) {
                 sendEditionFile(exchange, path.substring("/editions/".length()));
+            } else if (path.startsWith("/support/")) {
+                sendSupportPage(exchange, path.substring("/support/".length()));
             } else {
                 sendError(exchange, 404);
             }
@@ -196,6 +205,16 @@ public class FeedServer {
             byte[] body = Files.readAllBytes(file.toPath());
             send(exchange, body, contentType(file.getName(), body), file.lastModified(), FILE_MAX_AGE);
         }
+    }
+
+    /** The app's support pages (privacy, terms, FAQs, credits): the HTML files of the folder's support/. */
+    private void sendSupportPage(HttpExchange exchange, String name) throws IOException {
+        File file = new File(new File(editionsDir, "support"), name);
+        if (!name.matches("[\\w-]+\\.html") || !file.isFile()) {
+            sendError(exchange, 404);
+            return;
+        }
+        send(exchange, Files.readAllBytes(file.toPath()), contentType(name, null), file.lastModified(), FILE_MAX_AGE);
     }
 
     /** The files of an edition with a buy link, but its cover, need edition credentials. */
