@@ -50,8 +50,9 @@ import java.util.zip.ZipOutputStream;
  * folder's {@code accounts.properties}. The files of a buy=yes edition, but its cover, are served
  * only with the edition credentials it hands out (else 401).</li>
  * <li>{@code /identity/...}: the core identity API stand-in (IdentityService), same accounts.</li>
- * <li>{@code /support/<name>.html}: the file of the folder's {@code support/} (the support pages
- * that remote config's PrivacyPolicyURL, TermsOfUseURL, FAQsURL and CreditsURL name).</li>
+ * <li>{@code /<name>}: the file {@code support/<name>.html} of the folder, where there is one (the
+ * support pages that remote config's PrivacyPolicyURL, TermsOfUseURL, FAQsURL and CreditsURL name:
+ * /privacy-policy, /terms-and-conditions, /faqs, /credits).</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
@@ -170,8 +171,8 @@ public class FeedServer {
                 sendFeed(exchange);
             } else if (path.startsWith("/editions/")) {
                 sendEditionFile(exchange, path.substring("/editions/".length()));
-            } else if (path.startsWith("/support/")) {
-                sendSupportPage(exchange, path.substring("/support/".length()));
+            } else if (new File(new File(editionsDir, "support"), path.substring(1) + ".html").isFile()) {
+                sendSupportPage(exchange, path.substring(1) + ".html");
             } else {
                 sendError(exchange, 404);
             }
@@ -207,10 +208,10 @@ public class FeedServer {
         }
     }
 
-    /** The app's support pages (privacy, terms, FAQs, credits): the HTML files of the folder's support/. */
+    /** The app's support pages (privacy, terms, FAQs, credits): an HTML file of the folder's support/. */
     private void sendSupportPage(HttpExchange exchange, String name) throws IOException {
         File file = new File(new File(editionsDir, "support"), name);
-        if (!name.matches("[\\w-]+\\.html") || !file.isFile()) {
+        if (!name.matches("[\\w-]+\\.html")) {
             sendError(exchange, 404);
             return;
         }

@@ -12,10 +12,7 @@ import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -24,8 +21,8 @@ import java.util.Properties;
  * Served by FeedServer under {@code /identity/}. Every request needs the {@code app_id} header
  * (else 401). Answers are {@code {}} with status 200, or an empty error status:
  * <ul>
- * <li>GET {@code profiles/passwordreset/<email>}: 200 and the email is "sent" (kept in
- * {@link #passwordResetsSent} and logged) when an account has that email address, else 404.</li>
+ * <li>GET {@code profiles/passwordreset/<email>}: 200 and the email is "sent" (logged) when an
+ * account has that email address, else 404.</li>
  * <li>POST {@code tokens/credentials} with the JSON body {@code credential_type, identifier,
  * auth_key, refresh_token}: 200 when the identifier and secret are an account's, 401 when not,
  * 400 for a body that is not such JSON.</li>
@@ -34,8 +31,6 @@ import java.util.Properties;
  */
 public class IdentityService {
     private final Map<String, String> secrets = new HashMap<String, String>();
-    /** The email addresses a password reset was sent to, oldest first. */
-    public final List<String> passwordResetsSent = Collections.synchronizedList(new ArrayList<String>());
 
     /** Reads the identifiers and secrets of an accounts file; a missing file adds none. */
     public void loadAccounts(File file) throws IOException {
@@ -79,7 +74,6 @@ public class IdentityService {
         String key = email.toLowerCase(Locale.ROOT);
         if (!key.contains("@") || !secrets.containsKey(key))
             return 404;
-        passwordResetsSent.add(email);
         System.out.println("IdentityService: password reset email sent to " + email);
         return 200;
     }
