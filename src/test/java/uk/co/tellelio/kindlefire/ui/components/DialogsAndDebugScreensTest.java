@@ -37,6 +37,7 @@ import uk.co.tellelio.kindlefire.ui.prefs.AppScreensTestSupport;
 import uk.co.tellelio.kindlefire.ui.prefs.FeedbackActivity;
 import uk.co.tellelio.kindlefire.ui.prefs.FeedbackFragment;
 import uk.co.tellelio.kindlefire.ui.prefs.SettingsActivity;
+import uk.co.tellelio.kindlefire.ui.turnerwidgets.nudges.BasicNudge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -154,6 +155,18 @@ public class DialogsAndDebugScreensTest {
         Intent email = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertNull(shown(HideableComponentType.FEEDBACK_DISSATISFIED_DIALOG));
+    }
+
+    @Test
+    public void feedbackNudgeButtonsReachItsActionAndCloseListeners() {
+        BasicNudge nudge = new BasicNudge(activity, R.layout.nudge_feedback);
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        nudge.setOnNudgeActionListener(() -> heard.add("action"));
+        nudge.setOnCloseListener(() -> heard.add("close"));
+
+        nudge.findViewById(R.id.action_button).performClick();
+        nudge.getCloseButton().performClick();
+        assertEquals(java.util.Arrays.asList("action", "close"), heard);
     }
 
     @Test
