@@ -94,6 +94,11 @@ public class AccountScreensTest {
         assertEquals("Digital Pack", user.getSubscriptionType());
         assertEquals(States.VALID_SUBSCRIPTION, StatesManager.getInstance().getState());
         assertTrue(activeDialogShown(activity));
+        SettingsGeneral general = screen(settings("OPEN_SETTINGS"));
+        assertEquals(general.getString(R.string.settings_account_status_active),
+                general.findPreference(general.getString(R.string.settings_key_account_status)).getSummary());
+        assertEquals(general.getString(R.string.settings_subscription_type_digital_pack),
+                general.findPreference(general.getString(R.string.settings_key_account_subscription_type)).getSummary());
     }
 
     @Test
