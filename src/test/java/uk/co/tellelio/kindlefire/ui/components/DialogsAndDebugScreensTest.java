@@ -5,9 +5,8 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.TurnerApplication;
@@ -160,13 +164,13 @@ public class DialogsAndDebugScreensTest {
     @Test
     public void feedbackNudgeButtonsReachItsActionAndCloseListeners() {
         BasicNudge nudge = new BasicNudge(activity, R.layout.nudge_feedback);
-        java.util.List<String> heard = new java.util.ArrayList<>();
+        List<String> heard = new ArrayList<>();
         nudge.setOnNudgeActionListener(() -> heard.add("action"));
         nudge.setOnCloseListener(() -> heard.add("close"));
 
         nudge.findViewById(R.id.action_button).performClick();
         nudge.getCloseButton().performClick();
-        assertEquals(java.util.Arrays.asList("action", "close"), heard);
+        assertEquals(Arrays.asList("action", "close"), heard);
     }
 
     @Test
@@ -187,7 +191,7 @@ public class DialogsAndDebugScreensTest {
         assertNotNull(typography.findViewById(android.R.id.content));
 
         NudgeTestActivity nudges = Robolectric.buildActivity(NudgeTestActivity.class).setup().get();
-        assertEquals(50, ((android.support.design.widget.TabLayout) nudges.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(50, ((TabLayout) nudges.findViewById(R.id.tab_layout)).getTabCount());
 
         ListView dialogs = (ListView) activity.findViewById(R.id.listView);
         int feedbackModal = -1;

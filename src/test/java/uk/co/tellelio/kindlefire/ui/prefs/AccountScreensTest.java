@@ -1,6 +1,7 @@
 package uk.co.tellelio.kindlefire.ui.prefs;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class AccountScreensTest {
     /** Fills the login form and presses log in; waits for the answer (the form enabled again). */
     private static SettingsActivity logIn(String action, String identity, String secret) {
         SettingsActivity activity = settings(action);
-        View form = ((android.app.Fragment) screen(activity)).getView();
+        View form = ((Fragment) screen(activity)).getView();
         ((EditText) form.findViewById(R.id.identity)).setText(identity);
         ((EditText) form.findViewById(R.id.secret)).setText(secret);
         form.findViewById(R.id.loginButton).performClick();
@@ -67,7 +68,7 @@ public class AccountScreensTest {
     }
 
     /** The carousel menu's log in, and the screen its intent opens. */
-    private static android.app.Fragment accountEntry() {
+    private static Fragment accountEntry() {
         EditionCarouselActivity carousel = Robolectric.buildActivity(EditionCarouselActivity.class).setup().get();
         carousel.onOptionsItemSelected(new RoboMenuItem(R.id.action_log_in));
         Intent sent = shadowOf(carousel).getNextStartedActivity();

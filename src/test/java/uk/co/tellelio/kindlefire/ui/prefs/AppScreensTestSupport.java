@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -39,15 +38,25 @@ public class AppScreensTestSupport {
         return (T) activity.getFragmentManager().findFragmentById(R.id.fragment);
     }
 
+    private static int position(ListView list, PreferenceFragment fragment, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == fragment.findPreference(key))
+                return i;
+        }
+        throw new AssertionError("no entry " + key);
+    }
+
     /** The row of the entry with that key, as the list shows it. */
     public static View row(PreferenceFragment fragment, String key) {
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == fragment.findPreference(key))
-                return adapter.getView(i, null, list);
-        }
-        throw new AssertionError("no entry " + key);
+        return list.getAdapter().getView(position(list, fragment, key), null, list);
+    }
+
+    /** A tap on the row of the entry with that key. */
+    public static void clickRow(PreferenceFragment fragment, String key) {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        int position = position(list, fragment, key);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     public static void clickButton(PreferenceFragment fragment, String key) {

@@ -1,12 +1,20 @@
 package uk.co.tellelio.kindlefire.ui.prefs;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.net.DocumentManager;
@@ -14,9 +22,9 @@ import com.altero.pugpig.net.DocumentManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -31,7 +39,9 @@ import uk.co.tellelio.kindlefire.ui.components.visibility.HideableComponentType;
 import uk.co.tellelio.kindlefire.ui.editioncarousel.EditionCarouselActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.tellelio.kindlefire.ui.prefs.AppScreensTestSupport.screen;
@@ -51,7 +61,7 @@ public class SettingsAndHelpScreensTest {
 
     @Test
     public void keepPeriodChoiceIsKeptAndDeleteIssuesRemovesTheDownloadedEditions() throws Exception {
-                SettingsGeneral general = screen(settings("OPEN_SETTINGS"));
+        SettingsGeneral general = screen(settings("OPEN_SETTINGS"));
         // The app's start fetched the editions feed of the stubs server.
         AppTestSupport.waitFor(() -> DocumentManager.sharedManager().documentWithUuid("2024-01-05") != null);
         Document edition = DocumentManager.sharedManager().documentWithUuid("2024-01-05");
@@ -59,18 +69,12 @@ public class SettingsAndHelpScreensTest {
         AppTestSupport.waitFor(() -> edition.state() == 5);
         String key = general.getString(R.string.settings_key_keep_issues_for);
 
-        ListView list = (ListView) general.getView().findViewById(android.R.id.list);
-        View row = AppScreensTestSupport.row(general, key);
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == general.findPreference(key))
-                position = i;
-        list.performItemClick(row, position, position);
+        AppScreensTestSupport.clickRow(general, key);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) dialog.findViewById(R.id.dialogList);
         choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
         assertEquals(30, PreferenceManager.getDefaultSharedPreferences(general.getActivity()).getInt(key, 0));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         AppScreensTestSupport.clickButton(general, "delete_issues_button_preference");
         assertEquals(0, DocumentManager.sharedManager().documents().size());
@@ -92,7 +96,7 @@ public class SettingsAndHelpScreensTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppScreensTestSupport.ACTION + "OPEN_OPEN_CHECK_EMAIL_SCREEN", next.getAction());
-        SettingsActivity checkEmail = org.robolectric.Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        SettingsActivity checkEmail = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         assertTrue(screen(checkEmail) instanceof CheckEmailFragment);
         checkEmail.findViewById(R.id.return_to_previous_screen_button).performClick();
         assertTrue(checkEmail.isFinishing());
@@ -104,14 +108,14 @@ public class SettingsAndHelpScreensTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.warningView).getVisibility());
         assertEquals(activity.getString(R.string.settings_forgotten_password_no_user_error_title),
-                ((android.widget.TextView) activity.findViewById(R.id.errorTitle)).getText().toString());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+                ((TextView) activity.findViewById(R.id.errorTitle)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** A click as a user makes it: ButterKnife's listeners take one click a frame. */
-    private static void click(android.app.Activity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent next() {
@@ -120,8 +124,8 @@ public class SettingsAndHelpScreensTest {
 
     @Test
     public void helpScreensDialEmailWithTheDeviceDetailsAndGoBack() {
-        shadowOf((android.telephony.TelephonyManager) TurnerApplication.getInstance()
-                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+        shadowOf((TelephonyManager) TurnerApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
         SettingsActivity recover = settings("OPEN_HELP_RECOVER_SUBSCRIPTION_SCREEN");
 
         click(recover, R.id.phone_number_inside_uk);
@@ -165,7 +169,7 @@ public class SettingsAndHelpScreensTest {
         for (String[] page : pages) {
             TurnerSpecificsBrowserActivity browser = Robolectric.buildActivity(TurnerSpecificsBrowserActivity.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("uk.co.tellelio.kindlefire://" + page[0]))).setup().get();
-            String url = shadowOf((android.webkit.WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
+            String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.endsWith("/" + page[1]));
             try (InputStream in = new URL(url).openStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
@@ -175,13 +179,13 @@ public class SettingsAndHelpScreensTest {
 
     @Test
     public void supportBrowserOfflineShowsTheOfflineDialogThatClosesIt() {
-        shadowOf((android.net.ConnectivityManager) TurnerApplication.getInstance()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) TurnerApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         TurnerSpecificsBrowserActivity browser = Robolectric.buildActivity(TurnerSpecificsBrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("uk.co.tellelio.kindlefire://faq"))).setup().get();
 
         browser.getFragmentManager().executePendingTransactions();
-        android.app.DialogFragment offline = (android.app.DialogFragment) browser.getFragmentManager()
+        DialogFragment offline = (DialogFragment) browser.getFragmentManager()
                 .findFragmentByTag(HideableComponentType.OFFLINE_DIALOG.getUniqueTag());
         assertNotNull(offline);
         offline.getDialog().findViewById(R.id.action).performClick();
