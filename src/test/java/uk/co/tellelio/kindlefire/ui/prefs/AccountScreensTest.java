@@ -77,7 +77,11 @@ public class AccountScreensTest {
 
     @Test
     public void carouselLogInOpensTheLoginChoiceSignedOutAndTheAccountSignedIn() {
-        assertTrue(accountEntry() instanceof SettingsSelectLoginOption);
+        SettingsSelectLoginOption choice = (SettingsSelectLoginOption) accountEntry();
+        AppScreensTestSupport.clickRow(choice, "login_option_print");
+        assertEquals(AppScreensTestSupport.ACTION + "OPEN_MANAGE_ACCOUNT_LOGIN_PRINT", shadowOf(choice.getActivity()).getNextStartedActivity().getAction());
+        AppScreensTestSupport.clickRow(choice, "restore_subscription");
+        assertEquals(AppScreensTestSupport.ACTION + "OPEN_HELP_RECOVER_SUBSCRIPTION_SCREEN", shadowOf(choice.getActivity()).getNextStartedActivity().getAction());
 
         logIn("OPEN_MANAGE_ACCOUNT_LOGIN_TELEGRAPH", "reader@example.com", "letmein1");
         assertTrue(accountEntry() instanceof SettingsManageAccount);
