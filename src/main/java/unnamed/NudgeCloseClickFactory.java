@@ -5,13 +5,14 @@ import android.view.View;
 import uk.co.tellelio.kindlefire.ui.turnerwidgets.nudges.NudgeView;
 
 /**
- * Click listener of a nudge's close button: hands the click to the nudge.
+ * Makes the click listener of a nudge's close button: it hands the click to the nudge through
+ * {@link NudgeView#dispatchClose}.
  */
 public final class NudgeCloseClickFactory {
     private NudgeCloseClickFactory() {
     }
 
-    public static View.OnClickListener create(NudgeView nudge) {
-        return view -> NudgeView.dispatchClose(nudge, view);
+    public static View.OnClickListener create(final NudgeView nudge) {
+        return v -> NudgeView.dispatchClose(nudge, v);
     }
 }

@@ -1,8 +1,8 @@
 package uk.co.tellelio.kindlefire.identity;
 
 /**
- * The sign-in service's active token, as stored in JSON: the identity JWT and the token that
- * renews it.
+ * The active token the sign-in service hands out, as JSON: the identity JWT with the user's claims
+ * and the refresh token. Read with Gson by TurnerJWTokenHelper.
  */
 public class IdentityActiveToken {
     public String idToken;

@@ -18,6 +18,7 @@ import uk.co.tellelio.kindlefire.util.TurnerLog;
  */
 public class FeedbackSatisfiedDialog extends BaseDialogFragment implements View.OnClickListener {
     private static final TurnerLog LOG = TurnerLog.getLogger(FeedbackSatisfiedDialog.class);
+
     private final String tag = HideableComponentType.FEEDBACK_SATISFIED_DIALOG.getUniqueTag();
 
     @Override
@@ -36,12 +37,13 @@ public class FeedbackSatisfiedDialog extends BaseDialogFragment implements View.
         }
     }
 
+    /** The app's page in the store app; without a store app, nothing opens. */
     private void openStorePage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName()));
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LOG.e("No store app to rate the app in", e);
+            LOG.e("No store app: " + e.getMessage());
         }
     }
 
