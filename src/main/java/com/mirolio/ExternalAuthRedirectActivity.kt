@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import uk.co.tellelio.kindlefire.ui.MainActivity
 
 /**
  * Receives an external authentication redirect, forwards its URL to MainActivity
