@@ -695,7 +695,9 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 
 			case "fractionalPageNumber":
 				final float fractionalPageNumber = pageControl.fractionalPageNumber();
-				interstitialAdsHelper.onNewSwipeValue(fractionalPageNumber);
+				// setDataSource reports page 0 before onLoadFinished has made the ads helpers.
+				if (interstitialAdsHelper != null)
+					interstitialAdsHelper.onNewSwipeValue(fractionalPageNumber);
 				// Rounds the swipe position so the toolbar and label follow the nearer page, e.g.
 				// 3.6 becomes 4.
 				final int roundedPageNumber = Math.round(fractionalPageNumber);
@@ -726,10 +728,10 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 				onPageTypeDisplayed(dataDao.getPageType(pageNumber));
 				handlePageTransition();
 
-				if(cloudServices.configurationData().isTurnOnFractionalAds()) {
+				if(cloudServices.configurationData().isTurnOnFractionalAds() && fractionalAdsHelper != null) {
 					fractionalAdsHelper.pageLoaded(this, adUnitID, pageNumber);
 				}
-				if (cloudServices.configurationData().isTurnOnInterstitialAds()) {
+				if (cloudServices.configurationData().isTurnOnInterstitialAds() && interstitialAdsHelper != null) {
 					interstitialAdsHelper.pageLoaded(this, adUnitID, pageControl.pageNumber());
 				}
 				// From here on, previousPageNumber and articleViewPage describe the page just
@@ -992,6 +994,8 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 		CrashLogger.log("#loader - onLoadFinished");
 		// dataDao must be set before configurePageControl, which reads its filtered data source.
 		// The ad helpers are created after the control is configured.
+		// Read first: setting the data source reports page 0, which overwrites articleViewPage.
+		final int pageToOpen = articleViewPage;
 		this.dataDao = dataDao;
 		configurePageControl();
 		fractionalAdsHelper = new EditionReaderFractionalAdsHelper(pageControl, this);
@@ -1028,8 +1032,8 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 				sharedArticleId = "";
 			}
 		}
-		else if (dataDao.isPageNumberWithinRange(articleViewPage)) {
-			handler.sendEmptyMessage(articleViewPage);
+		else if (dataDao.isPageNumberWithinRange(pageToOpen)) {
+			handler.sendEmptyMessage(pageToOpen);
 		}
 		else {
 			handler.sendEmptyMessage(0);
