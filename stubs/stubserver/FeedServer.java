@@ -118,7 +118,7 @@ public class FeedServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.createContext("/subsProxy/", subsProxy::handle);
-        server.createContext("/offlineAds/", new OfflineAdServer(new File(editionsDir, "offline-ads"))::handle);
+        OfflineAdServer.register(server, new File(editionsDir, "offline-ads"));
         server.start();
     }
 

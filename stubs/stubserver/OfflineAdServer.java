@@ -3,6 +3,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,11 +18,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Served by FeedServer under {@code /offlineAds/}, with the creatives of a folder (one sub-folder a
- * creative, holding its index.html), in name order:
+ * Served by FeedServer, with the creatives of a folder (one sub-folder a creative, holding its
+ * index.html), in name order:
  * <ul>
- * <li>{@code /offlineAds/ad...pos=N...} (the app's ad_offlineRequestURL template, pointed here; its
- * parameters may be split by ';' or '&'): {@code {"ad": {"id", "creativeID", "url", "updateDate"}}}
+ * <li>{@code /NETWORK_CODE/adx/...pos=N...} (the path of the app's ad_offlineRequestURL template,
+ * whose host is pointed here; its parameters may be split by ';' or '&'): {@code {"ad": {"id", "creativeID", "url", "updateDate"}}}
  * for the N-th creative (from 1), or 404 when there are fewer.</li>
  * <li>{@code /offlineAds/creatives/<creativeID>.zip}: the creative's files as a zip.</li>
  * </ul>
@@ -33,6 +34,13 @@ public class OfflineAdServer {
 
     public OfflineAdServer(File creativesDir) {
         this.creativesDir = creativesDir;
+    }
+
+    /** Serves the ad requests and the creatives' zips on the server. */
+    public static void register(HttpServer server, File creativesDir) {
+        OfflineAdServer ads = new OfflineAdServer(creativesDir);
+        server.createContext("/NETWORK_CODE/adx/", ads::handle);
+        server.createContext("/offlineAds/creatives/", ads::handle);
     }
 
     public void handle(HttpExchange exchange) throws IOException {
@@ -47,7 +55,7 @@ public class OfflineAdServer {
                     send(exchange, 404, null, null);
                 else
                     send(exchange, 200, "application/zip", FeedServer.zipFolder(creative));
-            } else if (path.startsWith("/offlineAds/ad")) {
+            } else if (path.startsWith("/NETWORK_CODE/adx/")) {
                 Matcher position = POSITION.matcher(request);
                 String[] names = creativeNames();
                 int pos = position.find() ? Integer.parseInt(position.group(1)) : 0;

@@ -137,8 +137,13 @@ public abstract class EditionReaderAdsHelper implements EditionReaderAdsFetchMan
         onAdAddedToContainer(adContainer, adView, pageNumber);
     }
 
-    /** Asks for the ads around the page that the reader now shows, and places those loaded. */
+    /**
+     * Places the ad already loaded for the page that the reader now shows, then asks for the ads
+     * around it. The interstitial fetch manager hands out loaded ads from a queue that each new
+     * request empties, so the page takes its ad before the next request.
+     */
     public void pageLoaded(Activity activity, String adUnitId, int pageNumber) {
+        handleAdForPage(pageNumber);
         URL pageUrl = dataSource.urlForPageNumber(pageNumber);
         getDataControllerAdsFetchManager().fetchAdsInProximityForPosition(activity,
                 pageUrl != null ? pageUrl.toString() : null, pageNumber);

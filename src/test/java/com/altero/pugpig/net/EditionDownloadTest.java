@@ -64,7 +64,7 @@ public class EditionDownloadTest {
 
         // Atom feed: pages in feed order, zip enclosures unpacked beside the feed
         DocumentExtendedDataSource atom = (DocumentExtendedDataSource) downloadEdition("2024-01-05").dataSource();
-        assertEquals(6, atom.numberOfPages());
+        assertEquals(7, atom.numberOfPages());
         assertEquals("Harbour bridge reopens after repairs", atom.titleForPageNumber(1));
         assertEquals("sport", atom.sectionForPageNumber(3));
         assertPageIsOnDisk(atom, 2);

@@ -87,7 +87,7 @@ public class PagedDocControlExTest {
 
     @Test
     public void showsPagesMovesToAPageAndReportsIt() throws Exception {
-        assertEquals(6, control.numberOfPages());
+        assertEquals(7, control.numberOfPages());
         WebView front = control.currentPageView();
         assertTrue(loadedHtml(front).contains("<title>Front page</title>"));
         assertEquals("file://" + edition.dataSource().urlForPageNumber(0).getPath(), shadowOf(front).getLastLoadDataWithBaseURL().baseUrl);

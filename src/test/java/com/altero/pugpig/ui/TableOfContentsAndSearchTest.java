@@ -70,7 +70,7 @@ public class TableOfContentsAndSearchTest {
         ArrayList<String> rows = new ArrayList<String>();
         for (int i = 0; i < contents.getAdapter().getCount(); i++)
             rows.add(text(contents.getAdapter().getView(i, null, contents)));
-        assertEquals("[news, Front page, Harbour bridge reopens after repairs, Rain to clear by the weekend, , sport, Late goal settles the derby, , puzzles, Mini crossword]", rows.toString());
+        assertEquals("[news, Front page, Harbour bridge reopens after repairs, Rain to clear by the weekend, , sport, Late goal settles the derby, , puzzles, Mini crossword, Advertisement]", rows.toString());
 
         contents.performItemClick(null, 6, 6);
         assertEquals(4, reader.pageNumber());

@@ -1,64 +1,80 @@
 package uk.co.tellelio.kindlefire;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.altero.pugpig.ReaderTestSupport;
 import com.altero.pugpig.net.Document;
-import com.altero.pugpig.ui.DownloadedEdition;
+import com.altero.pugpig.net.DocumentManager;
 import com.altero.pugpig.ui.PagedDocControlEx;
+import com.altero.pugpig.ui.TurnerDocumentLinearPicker;
 import com.altero.pugpig.ui.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
+import uk.co.tellelio.kindlefire.ui.editioncarousel.EditionCarouselActivity;
 import uk.co.tellelio.kindlefire.ui.editionreader.EditionReaderActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's reader on the sample edition 2024-01-05 of the feed server stand-in (tests run with
- * {@code @Config(application = TurnerApplication.class)}). The sample editions are older than any
- * keep period, so the reader's keep-issues setting is set to keep them.
+ * The app's reader on the sample edition "Friday 5 January" (2024-01-05), reached from the
+ * launcher's edition carousel as a user reaches it. For the app's tests, which run in the app's
+ * sandbox ({@code @GraphicsMode(NATIVE)}, see AppTestSupport).
  */
 public class ReaderScreens {
+    public static final String EDITION = "2024-01-05";
+
+    /** Starts the carousel from the launcher and downloads the edition with its manage button. */
     public static Document edition() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt(app.getString(R.string.settings_key_keep_issues_for), 100000).commit();
-        Document edition = DownloadedEdition.download("2024-01-05");
-        useAppDelegate();
+        AppTestSupport.startFeedServer();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), EditionCarouselActivity.class);
+        EditionCarouselActivity carousel = Robolectric.buildActivity(EditionCarouselActivity.class, launcher).setup().get();
+        TurnerDocumentLinearPicker picker = carousel.findViewById(R.id.edition_picker);
+        AppTestSupport.waitFor(() -> DocumentManager.sharedManager().documentWithUuid(EDITION) != null
+                && manageButton(picker, DocumentManager.sharedManager().documentWithUuid(EDITION).name()) != null);
+        Document edition = DocumentManager.sharedManager().documentWithUuid(EDITION);
+        if (edition.state() != 5)
+            manageButton(picker, edition.name()).performClick();
+        AppTestSupport.waitFor(() -> edition.state() == 5);
         return edition;
     }
 
-    /**
-     * The library's test start names a recording delegate; the app's screens want the app's own,
-     * as its manifest names it.
-     */
-    private static void useAppDelegate() throws ReflectiveOperationException {
-        if (com.altero.pugpig.app.Application.delegate() instanceof AppDelegate)
-            return;
-        AppDelegate delegate = new AppDelegate();
-        TurnerApplication.components().inject(delegate);
-        java.lang.reflect.Field field = com.altero.pugpig.app.Application.class.getDeclaredField("delegate");
-        field.setAccessible(true);
-        field.set(null, delegate);
+    /** The manage (download / read) button of the carousel's cell that shows the title. */
+    private static View manageButton(View view, String title) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView && title.equals(((TextView) child).getText().toString())
+                        && group.findViewWithTag("ManageEditionButton") != null)
+                    return group.findViewWithTag("ManageEditionButton");
+                View found = manageButton(child, title);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
-    /** Opens the reader as the edition carousel does, at the first page or at the given article. */
+    /** Opens the reader as the carousel does, at the first page or at the given article. */
     public static ActivityController<EditionReaderActivity> openReader(Document edition, String articleId) {
         Activity carousel = Robolectric.buildActivity(Activity.class).setup().get();
         EditionReaderActivity.start(carousel, edition, articleId);
         Intent intent = shadowOf(carousel).getNextStartedActivity();
         ActivityController<EditionReaderActivity> reader = Robolectric.buildActivity(EditionReaderActivity.class, intent).setup();
         PagedDocControlEx pages = pages(reader.get());
-        ReaderTestSupport.waitFor(() -> pages.numberOfPages() > 0 && pages.currentPageView() != null);
+        AppTestSupport.waitFor(() -> pages.numberOfPages() > 0 && pages.currentPageView() != null);
         return reader;
     }
 

@@ -22,12 +22,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import uk.co.tellelio.kindlefire.prefs.EditionManager;
 import uk.co.tellelio.kindlefire.ui.editioncarousel.EditionCarouselActivity;
+import uk.co.tellelio.kindlefire.ui.editionreader.EditionReaderActivity;
 
 /**
  * The start command (run by name: its name matches no test pattern, so "mvn test" leaves it out):
  * <pre>
  * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=...] [-Dextras=key=value,...] [-Dscreenshot=file.png]
+ * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dread[=articleId]   (the reader on the sample edition 2024-01-05)
  * </pre>
  * Starts the feed server stand-in with the sample editions, lets Robolectric create the
  * application named by the manifest and open the activity (default: the launcher,
@@ -58,6 +61,15 @@ public class StartApp {
                 else
                     intent.putExtra(keyValue[0], keyValue[1]);
             }
+        }
+        String read = System.getProperty("read");
+        if (read != null) {
+            // -Dread[=articleId]: the sample edition, downloaded from the carousel, in the reader.
+            EditionManager.setCurrentReadingEdition(ReaderScreens.edition());
+            activityClass = EditionReaderActivity.class;
+            intent.setClassName(TurnerApplication.getInstance(), activityClass.getName());
+            if (!read.isEmpty())
+                intent.putExtra("SHARED_ARTICLE_ID_KEY", read);
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 

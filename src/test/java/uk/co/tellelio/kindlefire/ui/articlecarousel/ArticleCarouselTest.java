@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.Arrays;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
-import uk.co.tellelio.kindlefire.TurnerApplication;
 import uk.co.tellelio.kindlefire.ui.articlecarousel.mappers.CardViewHolder;
 import uk.co.tellelio.kindlefire.ui.editionreader.EditionReaderActivity;
 
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The reader's contents: the edition's cards and section rail, and back to the picked page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TurnerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleCarouselTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

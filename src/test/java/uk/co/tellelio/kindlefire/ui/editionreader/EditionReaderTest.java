@@ -14,10 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
-import uk.co.tellelio.kindlefire.TurnerApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * WebView runs no script, so the tests read what the reader loads and evaluates in it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TurnerApplication.class, qualifiers = "sw600dp") // a tablet: its toolbar shows the section
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw600dp") // a tablet: its toolbar shows the section
 public class EditionReaderTest {
     private Document edition;
 
@@ -59,13 +60,13 @@ public class EditionReaderTest {
         Bundle state = new Bundle();
         controller.pause().saveInstanceState(state).stop().destroy();
         EditionReaderActivity again = Robolectric.buildActivity(EditionReaderActivity.class, reader.getIntent()).setup(state).get();
-        com.altero.pugpig.ReaderTestSupport.waitFor(() -> ReaderScreens.pages(again).pageNumber() == 1);
+        uk.co.tellelio.kindlefire.AppTestSupport.waitFor(() -> ReaderScreens.pages(again).pageNumber() == 1);
     }
 
     @Test
     public void opensAtTheArticleItIsGiven() {
         EditionReaderActivity reader = ReaderScreens.openReader(edition, "2024-01-05-DERBY").get();
-        com.altero.pugpig.ReaderTestSupport.waitFor(() -> ReaderScreens.pages(reader).pageNumber() > 0);
+        uk.co.tellelio.kindlefire.AppTestSupport.waitFor(() -> ReaderScreens.pages(reader).pageNumber() > 0);
         String page = shadowOf(ReaderScreens.pages(reader).currentPageView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Late goal settles the derby"));
         assertEquals("Sport", sectionLabel(reader));

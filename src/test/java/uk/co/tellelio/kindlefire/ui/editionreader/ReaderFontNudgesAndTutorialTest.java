@@ -16,12 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
-import uk.co.tellelio.kindlefire.TurnerApplication;
 import uk.co.tellelio.kindlefire.prefs.user.FontDataManager;
 import uk.co.tellelio.kindlefire.ui.components.dialogs.FontSizeDialog;
 import uk.co.tellelio.kindlefire.ui.tutorial.LastSlideTutorialFragment;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The reader's font size dialog, its tutorial nudge and the tutorial it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TurnerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderFontNudgesAndTutorialTest {
     private Document edition;
 

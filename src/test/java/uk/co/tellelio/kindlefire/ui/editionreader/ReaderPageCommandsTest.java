@@ -11,7 +11,7 @@ import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
 
 import com.altero.pugpig.app.ParcelableIntentExtra;
-import com.altero.pugpig.ReaderTestSupport;
+import uk.co.tellelio.kindlefire.AppTestSupport;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.ui.WebView;
 import com.altero.pugpig.ui.ImageViewController;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -32,7 +33,6 @@ import java.util.Map;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
-import uk.co.tellelio.kindlefire.TurnerApplication;
 import uk.co.tellelio.kindlefire.services.PuzzleCompetitionEntry;
 import uk.co.tellelio.kindlefire.ui.components.dialogs.OfflineDialog;
 import uk.co.tellelio.kindlefire.ui.ooyala.OOYalaPlayerActivity;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * scripts' events), and its share action.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TurnerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPageCommandsTest {
     private Document edition;
     private EditionReaderActivity reader;
@@ -81,6 +81,7 @@ public class ReaderPageCommandsTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        while (shadowOf(reader).getNextStartedActivity() != null) ;
         ReaderScreens.tap(reader, "pugpig://ooyalaVideo?contentId=harbour-cam&playerId=p42");
         assertNull(shadowOf(reader).getNextStartedActivity());
         Fragment dialog = reader.getFragmentManager().findFragmentByTag(OfflineDialog.newInstance(R.string.ooyala_offline_description).getUniqueTag());
@@ -99,13 +100,13 @@ public class ReaderPageCommandsTest {
 
     @Test
     public void aPuzzleEntryIsStoredAndConfirmedToThePage() throws Exception {
-        ReaderScreens.pages(reader).setPageNumber(5, true);
+        ReaderScreens.pages(reader).setPageNumber(6, true); // the puzzle, after the advert page
         ReaderScreens.finishLoading(reader);
         ReaderScreens.tap(reader, "pugpig://submitPuzzleCompetition?email=ann@example.com&puzzleDate=2024-01-05&puzzleId=mini-2024-01-05&successful=true");
 
         // The entry is written on the io scheduler and confirmed on the main thread.
         WebView page = ReaderScreens.pages(reader).currentPageView();
-        ReaderTestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("javascript: pml.confirmSubmit(true);", shadowOf(page).getLastLoadedUrl());
         Field values = FirebaseDatabase.class.getDeclaredField("values");
         values.setAccessible(true);
