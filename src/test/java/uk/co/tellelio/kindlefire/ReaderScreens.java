@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ReaderScreens {
     public static final String EDITION = "2024-01-05";
+    private static EditionCarouselActivity carousel;
 
     /** Starts the carousel from the launcher and downloads the edition with its manage button. */
     public static Document edition() throws Exception {
@@ -39,7 +40,7 @@ public class ReaderScreens {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), EditionCarouselActivity.class);
-        EditionCarouselActivity carousel = Robolectric.buildActivity(EditionCarouselActivity.class, launcher).setup().get();
+        carousel = Robolectric.buildActivity(EditionCarouselActivity.class, launcher).setup().get();
         TurnerDocumentLinearPicker picker = carousel.findViewById(R.id.edition_picker);
         AppTestSupport.waitFor(() -> DocumentManager.sharedManager().documentWithUuid(EDITION) != null
                 && manageButton(picker, DocumentManager.sharedManager().documentWithUuid(EDITION).name()) != null);
@@ -67,10 +68,17 @@ public class ReaderScreens {
         return null;
     }
 
-    /** Opens the reader as the carousel does, at the first page or at the given article. */
+    /**
+     * Opens the reader: at the first page with the carousel's read button, at an article as a deep
+     * link does.
+     */
     public static ActivityController<EditionReaderActivity> openReader(Document edition, String articleId) {
-        Activity carousel = Robolectric.buildActivity(Activity.class).setup().get();
-        EditionReaderActivity.start(carousel, edition, articleId);
+        while (shadowOf(carousel).getNextStartedActivity() != null) ;
+        if (articleId == null)
+            manageButton(carousel.findViewById(R.id.edition_picker), edition.name()).performClick();
+        else
+            EditionReaderActivity.start(carousel, edition, articleId);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(carousel).getNextStartedActivity();
         ActivityController<EditionReaderActivity> reader = Robolectric.buildActivity(EditionReaderActivity.class, intent).setup();
         PagedDocControlEx pages = pages(reader.get());

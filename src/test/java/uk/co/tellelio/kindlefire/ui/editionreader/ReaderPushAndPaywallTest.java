@@ -51,10 +51,12 @@ public class ReaderPushAndPaywallTest {
     }
 
     private static Intent notificationFor(Map<String, String> data) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
         FirebasePushReceiver receiver = Robolectric.setupService(FirebasePushReceiver.class);
         receiver.onMessageReceived(new RemoteMessage("push-sender", data));
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getAllNotifications().get(shadowOf(notifications).getAllNotifications().size() - 1);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Newspaper_App", shown.getChannelId());
         return shadowOf(shown.contentIntent).getSavedIntent();
     }
