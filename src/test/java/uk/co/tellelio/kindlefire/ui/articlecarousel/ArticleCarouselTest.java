@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.altero.pugpig.net.Document;
@@ -64,6 +65,8 @@ public class ArticleCarouselTest {
         rail.getTabAt(1).select();
         idle();
         assertEquals(1, ((SectionRail) rail).getSelectedPosition());
+        // The carousel scrolled to the section's first card.
+        assertEquals(3, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
 
         cards.scrollToPosition(4);
         idle();
