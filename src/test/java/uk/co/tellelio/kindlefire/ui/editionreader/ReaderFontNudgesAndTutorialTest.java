@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.ui.WebView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +20,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
 import uk.co.tellelio.kindlefire.prefs.user.FontDataManager;
+import uk.co.tellelio.kindlefire.ui.components.dialogs.FeedbackModalDialog;
 import uk.co.tellelio.kindlefire.ui.components.dialogs.FontSizeDialog;
 import uk.co.tellelio.kindlefire.ui.tutorial.LastSlideTutorialFragment;
 import uk.co.tellelio.kindlefire.ui.tutorial.TutorialActivity;
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader's font size dialog, its tutorial nudge and the tutorial it opens. */
+/** The reader's font size dialog, its tutorial and feedback nudges and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderFontNudgesAndTutorialTest {
@@ -41,6 +44,8 @@ public class ReaderFontNudgesAndTutorialTest {
 
     @Before
     public void download() throws Exception {
+        // The default (the test class's tests share the remote config's values).
+        FirebaseRemoteConfig.setServerValues(Collections.singletonMap("dayToShowFeedbackNudgeAfterUpdate", "7"));
         edition = ReaderScreens.edition();
     }
 
@@ -109,5 +114,28 @@ public class ReaderFontNudgesAndTutorialTest {
         idle();
         assertFalse(((BasicNudge) reader.findViewById(R.id.tutorial_nudge)).isVisible());
         assertFalse(((BasicNudge) ReaderScreens.openReader(edition, null).get().findViewById(R.id.tutorial_nudge)).isVisible());
+    }
+
+    @Test
+    public void theFeedbackNudgeShowsOnceDueAndOnlineAndOpensTheFeedbackDialog() {
+        EditionReaderActivity notYetDue = ReaderScreens.openReader(edition, null).get();
+        idle();
+        assertFalse(((BasicNudge) notYetDue.findViewById(R.id.feedback_nudge)).isVisible());
+
+        FirebaseRemoteConfig.setServerValues(Collections.singletonMap("dayToShowFeedbackNudgeAfterUpdate", "0"));
+        EditionReaderActivity reader = ReaderScreens.openReader(edition, null).get();
+        idle();
+        BasicNudge nudge = reader.findViewById(R.id.feedback_nudge);
+        assertTrue(nudge.isVisible());
+        nudge.findViewById(R.id.action_button).performClick();
+        idle();
+        boolean dialogShown = false;
+        for (Fragment fragment : reader.getFragmentManager().getFragments())
+            dialogShown |= fragment instanceof FeedbackModalDialog;
+        assertTrue(dialogShown);
+
+        EditionReaderActivity later = ReaderScreens.openReader(edition, null).get();
+        idle();
+        assertFalse(((BasicNudge) later.findViewById(R.id.feedback_nudge)).isVisible());
     }
 }
