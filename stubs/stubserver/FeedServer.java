@@ -49,6 +49,9 @@ import java.util.zip.ZipOutputStream;
  * <li>{@code /subsProxy/...}: the sign-in service stand-in (SubsProxy), with the accounts of the
  * folder's {@code accounts.properties}. The files of a buy=yes edition, but its cover, are served
  * only with the edition credentials it hands out (else 401).</li>
+ * <li>{@code /NETWORK_CODE/adx/...} and {@code /offlineAds/creatives/...}: the offline-ads
+ * request service stand-in (OfflineAdServer), with the creatives of the folder's
+ * {@code offline-ads} folder.</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
