@@ -53,6 +53,9 @@ import java.util.zip.ZipOutputStream;
  * <li>{@code /<name>}: the file {@code support/<name>.html} of the folder, where there is one (the
  * support pages that remote config's PrivacyPolicyURL, TermsOfUseURL, FAQsURL and CreditsURL name:
  * /privacy-policy, /terms-and-conditions, /faqs, /credits).</li>
+ * <li>{@code /NETWORK_CODE/adx/...} and {@code /offlineAds/creatives/...}: the offline-ads
+ * request service stand-in (OfflineAdServer), with the creatives of the folder's
+ * {@code offline-ads} folder.</li>
  * <li>{@code /editions/<key>/<path>}: the file {@code <key>/<path>} of the folder. A folder whose
  * name ends in {@code .zip} or {@code .epub} is sent as a zip archive of its files.</li>
  * </ul>
@@ -126,6 +129,7 @@ public class FeedServer {
         server.createContext("/", this::handle);
         server.createContext("/subsProxy/", subsProxy::handle);
         server.createContext("/identity/", identityService::handle);
+        OfflineAdServer.register(server, new File(editionsDir, "offline-ads"));
         server.start();
     }
 
