@@ -14,8 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import uk.co.tellelio.kindlefire.ads.AdsConfigurationManager;
 import uk.co.tellelio.kindlefire.datasource.filters.DataFilter;
 import uk.co.tellelio.kindlefire.ui.editionreader.ads.AdContainer;
+import uk.co.tellelio.kindlefire.ui.editionreader.ads.EditionReaderFractionalAdsHelper;
 import uk.co.tellelio.kindlefire.ui.editionreader.ads.fetch.EditionReaderAdsFetchManager;
 
 /**
@@ -128,6 +130,10 @@ public abstract class EditionReaderAdsHelper implements EditionReaderAdsFetchMan
         if (adView == null) {
             return;
         }
+        addAdViewToContainer(adContainer, adView, pageNumber);
+    }
+
+    private void addAdViewToContainer(AdContainer adContainer, View adView, int pageNumber) {
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
@@ -193,8 +199,24 @@ public abstract class EditionReaderAdsHelper implements EditionReaderAdsFetchMan
         handleAdForPage(relevantPageNumber);
     }
 
+    /**
+     * Offline (code -1), a fractional ad page shows the next offline ad downloaded before, or the
+     * offline ad fallback page when there is none.
+     */
     @Override
     public void onAdForPageFailed(int relevantPageNumber, int errorCode) {
+        if (errorCode != -1 || getAdvertType() != AdsConfigurationManager.AD_TYPE_FRACTIONAL
+                || !shouldDisplayAdForPage(relevantPageNumber)) {
+            return;
+        }
+        prepareAdContainerOnPage(relevantPageNumber);
+        AdContainer adContainer = getAdContainer(relevantPageNumber);
+        if (adContainer == null || !isAdContainerForPageEmpty(relevantPageNumber)) {
+            return;
+        }
+        android.webkit.WebView offlineAd = new android.webkit.WebView(context);
+        offlineAd.loadUrl(EditionReaderFractionalAdsHelper.getOfflineAdsRequestManager().getNextAdPath());
+        addAdViewToContainer(adContainer, offlineAd, relevantPageNumber);
     }
 
     public void onPause() {

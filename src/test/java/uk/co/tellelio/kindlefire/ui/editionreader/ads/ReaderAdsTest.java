@@ -1,6 +1,7 @@
 package uk.co.tellelio.kindlefire.ui.editionreader.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class ReaderAdsTest {
     }
 
     @Test
-    public void offlineAdsAreFetchedFromTheAdServerAndUnzipped() throws Exception {
+    public void offlineAdsAreFetchedFromTheAdServerUnzippedAndShownOffline() throws Exception {
         // As when an edition's content arrives (TurnerFileURLCache).
         FractionalOfflineAdsRequestManager.getInstance().startAdsDownloadProcess();
         File fractionals = RuntimeEnvironment.getApplication().getDir("fractionals", Context.MODE_PRIVATE);
@@ -131,5 +132,27 @@ public class ReaderAdsTest {
         assertTrue(first + " " + second, (first + second).contains("fractional-harbour-ferries/index.html"));
         assertTrue(first + " " + second, (first + second).contains("fractional-city-library/index.html"));
         assertEquals("fractional-city-library-1", FractionalOfflineAdsRequestManager.getInstance().getOfflineIdInfo(library.getParentFile().getPath() + "/index.html"));
+
+        // Offline, an article that carries a fractional ad shows a downloaded offline ad instead.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EditionReaderActivity reader = ReaderScreens.openReader(edition, null).get();
+        ReaderScreens.pages(reader).setPageNumber(1, true);
+        WebView article = ReaderScreens.finishLoading(reader);
+        idle(3);
+        android.webkit.WebView offlineAd = offlineAdIn(article);
+        String shown = shadowOf(offlineAd).getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith("file:") && (shown.endsWith(ferries.getPath()) || shown.endsWith(library.getPath())));
+    }
+
+    private static android.webkit.WebView offlineAdIn(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof android.webkit.WebView)
+                return (android.webkit.WebView) child;
+            if (child instanceof ViewGroup && offlineAdIn((ViewGroup) child) != null)
+                return offlineAdIn((ViewGroup) child);
+        }
+        return null;
     }
 }
