@@ -59,14 +59,18 @@ public class ReaderTestSupport {
     public static void initialise() {
         nameDelegateInManifest();
         Application.initialise(RuntimeEnvironment.getApplication());
-        if (Application.context() != RuntimeEnvironment.getApplication()) {
-            try {
-                Field context = Application.class.getDeclaredField("context");
-                context.setAccessible(true);
-                context.set(null, new WeakReference<Context>(RuntimeEnvironment.getApplication()));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        if (Application.context() != RuntimeEnvironment.getApplication())
+            pointAtCurrentApplication();
+    }
+
+    /** Points Application's weakly held context at this test's application. */
+    public static void pointAtCurrentApplication() {
+        try {
+            Field context = Application.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(null, new WeakReference<Context>(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -89,7 +93,12 @@ public class ReaderTestSupport {
 
     /** Runs the main looper until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20000);
+    }
+
+    /** Runs the main looper until the condition holds (the given time at most). */
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

@@ -1,9 +1,9 @@
 package uk.co.tellelio.kindlefire;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 
+import com.altero.pugpig.ReaderTestSupport;
 import com.altero.pugpig.app.Application;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -11,8 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,9 +30,6 @@ import stubserver.FeedServer;
 import uk.co.tellelio.kindlefire.environment.profiles.MockProfile;
 import uk.co.tellelio.kindlefire.environment.profiles.ProfileType;
 import unnamed.ProfileStore;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of an app run (the start command and the app's tests): the feed server stand-in
@@ -85,13 +80,7 @@ public class AppTestSupport {
     private static void pointLibraryAtCurrentApplication() {
         if (Application.delegate() == null || Application.context() == RuntimeEnvironment.getApplication())
             return;
-        try {
-            Field context = Application.class.getDeclaredField("context");
-            context.setAccessible(true);
-            context.set(null, new WeakReference<Context>(RuntimeEnvironment.getApplication()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReaderTestSupport.pointAtCurrentApplication();
     }
 
     /** A copy of stubs/editions with every date of its edition.properties moved by the same days. */
@@ -137,17 +126,6 @@ public class AppTestSupport {
 
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        ReaderTestSupport.waitFor(condition, 30000);
     }
 }
