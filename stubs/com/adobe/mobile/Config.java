@@ -15,7 +15,7 @@ public class Config {
     }
 
     public static void setPushIdentifier(String token) {
-        Log.d(TAG, "push identifier " + (token != null ? "set" : "cleared"));
+        Log.d(TAG, "push identifier " + token);
     }
 
     public static void collectLifecycleData(Activity activity) {

@@ -1,6 +1,8 @@
 package uk.co.tellelio.kindlefire;
 
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.JobIntentService;
 
 import com.altero.pugpig.net.DocumentManager;
 import com.altero.pugpig.net.TurnerFileURLCache;
@@ -18,6 +20,7 @@ import uk.co.tellelio.kindlefire.prefs.AppDataManager;
 import uk.co.tellelio.kindlefire.prefs.user.Session;
 import uk.co.tellelio.kindlefire.services.CloudServices;
 import uk.co.tellelio.kindlefire.services.ConfigurationData;
+import uk.co.tellelio.kindlefire.services.RegistrationJobIntentService;
 import uk.co.tellelio.kindlefire.ui.components.DialogManager;
 import uk.co.tellelio.kindlefire.util.BuildTypeApplication;
 import uk.co.tellelio.kindlefire.util.NetworkStatus;
@@ -92,6 +95,7 @@ public class TurnerApplication extends Application {
             DialogManager.initialize();
         }
         AppDataManager.getInstance().triggerAppStartModeCallbacks(this);
+        JobIntentService.enqueueWork(this, RegistrationJobIntentService.class, RegistrationJobIntentService.REGISTRATION_PUSH_NOTIFICATION_ID_WORK, new Intent());
         BuildTypeApplication.onCreate(this);
     }
 }

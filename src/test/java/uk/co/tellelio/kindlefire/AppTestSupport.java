@@ -1,12 +1,21 @@
 package uk.co.tellelio.kindlefire;
 
+import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import com.altero.pugpig.ReaderTestSupport;
 import com.altero.pugpig.app.Application;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,6 +32,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -127,5 +139,45 @@ public class AppTestSupport {
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
         ReaderTestSupport.waitFor(condition, 30000);
+    }
+
+    /**
+     * Runs the jobs that the app put on the job scheduler as the system runs them: creates each
+     * job's service, starts the job through the binder the service returns and hands the service
+     * its work when it asks, until it asks again and gets none. Robolectric's scheduler keeps a
+     * job but not its work, so an empty intent (what the app enqueues) stands in for it. Returns
+     * the jobs run.
+     */
+    public static List<JobInfo> runScheduledJobs() throws Exception {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
+        for (JobInfo job : jobs) {
+            Queue<JobWorkItem> work = new ConcurrentLinkedQueue<>();
+            work.add(new JobWorkItem(new Intent()));
+            AtomicBoolean drained = new AtomicBoolean();
+            IJobCallback.Stub callback = new IJobCallback.Stub() {
+                @Override public JobWorkItem dequeueWork(int jobId) {
+                    JobWorkItem next = work.poll();
+                    drained.set(next == null);
+                    return next;
+                }
+                @Override public boolean completeWork(int jobId, int workId) { return true; }
+                @Override public void acknowledgeStartMessage(int jobId, boolean ongoing) { }
+                @Override public void acknowledgeStopMessage(int jobId, boolean reschedule) { }
+                @Override public void jobFinished(int jobId, boolean reschedule) { }
+                @Override public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) { }
+                @Override public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) { }
+                @Override public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long download, long upload) { }
+                @Override public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long download, long upload) { }
+                @Override public void setNotification(int jobId, int id, android.app.Notification notification, int policy) { }
+            };
+            JobParameters parameters = new JobParameters(callback, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    null, 0, true, false, false, null, null, null);
+            Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+            IJobService.Stub.asInterface(service.onBind(new Intent())).startJob(parameters);
+            waitFor(drained::get);
+            scheduler.cancel(job.getId());
+        }
+        return jobs;
     }
 }

@@ -2,6 +2,7 @@ package uk.co.tellelio.kindlefire;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,6 +73,8 @@ public class StartApp {
                 intent.putExtra("SHARED_ARTICLE_ID_KEY", read);
         }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        for (JobInfo job : AppTestSupport.runScheduledJobs())
+            System.out.println("---- job " + job.getId() + " (" + job.getService().getShortClassName() + "): enqueued at start, done");
 
         // Settled: the visible text has not changed for two seconds (at most a minute in all).
         String text = visibleText(activity);

@@ -3,12 +3,14 @@ package uk.co.tellelio.kindlefire.ui.editionreader;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.altero.pugpig.net.Document;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -26,8 +29,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import uk.co.tellelio.appstates.StatesManager;
+import uk.co.tellelio.kindlefire.AppTestSupport;
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
+import uk.co.tellelio.kindlefire.services.RegistrationJobIntentService;
 import uk.co.tellelio.kindlefire.services.firebase.FirebasePushReceiver;
 import uk.co.tellelio.kindlefire.ui.components.dialogs.benefits.BenefitsScreenDialog;
 import uk.co.tellelio.kindlefire.ui.editioncarousel.EditionCarouselActivity;
@@ -62,7 +67,15 @@ public class ReaderPushAndPaywallTest {
     }
 
     @Test
-    public void aPushOpensTheCarouselOrTheReaderAtItsDeepLinkedArticle() {
+    public void aPushOpensTheCarouselOrTheReaderAtItsDeepLinkedArticle() throws Exception {
+        // At the app's start the device's push token is registered with the analytics push provider.
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertEquals(RegistrationJobIntentService.class.getName(),
+                scheduler.getPendingJob(RegistrationJobIntentService.REGISTRATION_PUSH_NOTIFICATION_ID_WORK).getService().getClassName());
+        AppTestSupport.runScheduledJobs();
+        String registered = "push identifier " + FirebaseInstanceId.getInstance().getToken();
+        assertTrue(ShadowLog.getLogsForTag("AdobeConfig").stream().anyMatch(log -> log.msg.equals(registered)));
+
         Map<String, String> data = new HashMap<String, String>();
         data.put("message", "The derby report is in");
         data.put("adb_deeplink", "x://" + ReaderScreens.EDITION + "/2024-01-05-derby");
