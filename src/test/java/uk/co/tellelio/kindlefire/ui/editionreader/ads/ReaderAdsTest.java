@@ -124,7 +124,9 @@ public class ReaderAdsTest {
         File fractionals = RuntimeEnvironment.getApplication().getDir("fractionals", Context.MODE_PRIVATE);
         File ferries = new File(fractionals, "fractional-harbour-ferries/index.html");
         File library = new File(fractionals, "fractional-city-library/index.html");
-        AppTestSupport.waitFor(() -> ferries.isFile() && library.isFile());
+        // Both creatives are served once two calls in a row give different ads.
+        FractionalOfflineAdsRequestManager ads = FractionalOfflineAdsRequestManager.getInstance();
+        AppTestSupport.waitFor(() -> !ads.getNextAdPath().equals(ads.getNextAdPath()));
         assertTrue(new String(Files.readAllBytes(library.toPath()), StandardCharsets.UTF_8).contains("City Library"));
 
         String first = FractionalOfflineAdsRequestManager.getInstance().getNextAdPath();
