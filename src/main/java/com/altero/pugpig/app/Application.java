@@ -2,6 +2,7 @@ package com.altero.pugpig.app;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -243,6 +244,7 @@ public class Application {
             // Clearing the component stops an intent: URI from naming an explicit target.
             // Resolution then goes by action, data and category.
             intent.setComponent(null);
+            intent.setSelector(null);
             // NEW_TASK is needed because context() may be the application context rather than an
             // activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -269,7 +271,8 @@ public class Application {
                     result = true;
                 }
             }
-        } catch (URISyntaxException e) { }
+        } catch (URISyntaxException e) {
+        } catch (ActivityNotFoundException e) { }
 
         return result;
     }
