@@ -119,6 +119,7 @@ class ViewControllerHelper {
 				activity.startIntentSenderForResult(intent, intentRequestCode, new Intent(), 0, 0, 0);
 				success = true;
 			} catch (IntentSender.SendIntentException e) {
+				intentCompletionHandler = null;
 			}
 		}
 		
@@ -126,10 +127,11 @@ class ViewControllerHelper {
 	}
 	
 	void	onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The handler is cleared after it runs, so a new launch can start.
+		// The handler is cleared before it runs, so a new launch can start.
 		if (intentCompletionHandler != null && requestCode == intentRequestCode) {
-			intentCompletionHandler.run(resultCode, data);
+			ViewController.IntentCompletionHandler	handler = intentCompletionHandler;
 			intentCompletionHandler = null;
+			handler.run(resultCode, data);
 		}
 	}
 	
