@@ -29,7 +29,7 @@ public class DiskImageStore implements DocumentImageStore {
 
     public Object init()
     {
-        return initWithPath(null);
+        return initWithPath(FileManager.cachesDirectoryPath());
     }
 
     /**
