@@ -440,6 +440,8 @@ public class Document implements Observable {
         if (sourceURL == null || typeDelegate() == null) {
             Helper.Log("No source or no handler for type %s of %s", sourceType, uuid);
             setDownloadFailed(true);
+            previousDownloadFailed = true;
+            setState(0);
             return;
         }
         checkIssueStatus();
@@ -540,6 +542,7 @@ public class Document implements Observable {
         if (state != 4)
             return;
         if (downloadFailed) {
+            previousDownloadFailed = true;
             setState(0);
         } else {
             lastDownloadedDate = new Date();
