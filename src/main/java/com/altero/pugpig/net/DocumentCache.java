@@ -299,9 +299,10 @@ public abstract class DocumentCache {
         String filePath = filePathForURL(finalDocumentURL);
         boolean success = false;
         String fileName = "";
+        ZipFile zip = null;
 
         try {
-            ZipFile zip = new ZipFile(filePath);
+            zip = new ZipFile(filePath);
 
             Enumeration<? extends ZipEntry> zipEnum = zip.entries();
             if (zipEnum.hasMoreElements())
@@ -354,9 +355,22 @@ public abstract class DocumentCache {
 
                             int count;
                             byte[] buffer = new byte[4096];
-                            while ((count = stream.read(buffer, 0, buffer.length)) > 0)
+                            try
                             {
-                                out.write(buffer, 0, count);
+                                while ((count = stream.read(buffer, 0, buffer.length)) > 0)
+                                {
+                                    out.write(buffer, 0, count);
+                                }
+                            }
+                            catch (IOException copyErr)
+                            {
+                                out.close();
+                                if (outFilePath != null)
+                                {
+                                    FileManager.removeItemAtPath(outFilePath);
+                                }
+                                stream.close();
+                                throw copyErr;
                             }
 
                             // There we go - the properly unzipped file.
@@ -406,6 +420,20 @@ public abstract class DocumentCache {
         {
             success = false;
             Helper.Log("Exception unzipping %s: %s", fileName, err);
+        }
+        finally
+        {
+            if (zip != null)
+            {
+                try
+                {
+                    zip.close();
+                }
+                catch (IOException closeErr)
+                {
+                    Helper.Log("Exception unzipping %s: %s", fileName, closeErr);
+                }
+            }
         }
 
         return success;
