@@ -743,6 +743,14 @@ public class DocumentManager {
 	public void setDownloadDelegate(Object delegate)
 	{
 		downloadDelegate = delegate;
+		if(delegate == null)
+		{
+			willSendRequest = null;
+			connectionDidFailWithError = null;
+			shouldDisplayError = null;
+			willScheduleDownloadFromQueue = null;
+			return;
+		}
 		
         // Each optional delegate method is looked up once. A missing one is stored as null, and
         // its wrapper then returns the default.
