@@ -181,7 +181,7 @@ public class FileURLCache extends DocumentCache {
 			}
 		}
 		
-		return true;
+		return retval;
 	}
 
 	
