@@ -58,6 +58,8 @@ public class PugpigURLCacheProtocol extends URLConnection {
 		
 	public static WebResourceResponse responseForURL(URL url) {
         DocumentCache cache = cacheForURL(url);
+        if (cache == null)
+        	return null;
         byte[] data = cache.dataForURL(url);
         
         if (data == null) {
@@ -99,7 +101,7 @@ public class PugpigURLCacheProtocol extends URLConnection {
     @Override
 	public InputStream getInputStream() {
 		DocumentCache cache = cacheForURL(url);
-		byte[] data = cache.dataForURL(url);
+		byte[] data = cache != null ? cache.dataForURL(url) : null;
 		
         // An uncached asset yields an empty stream rather than an error.
         if (data == null)
