@@ -114,7 +114,9 @@ public class HTMLManifestDocumentType implements DocumentTypeDelegate {
 		if (HTMLData != null) {
 			// Only the first 1023 bytes are searched. Lowercasing with Locale.US makes matching
 			// case-insensitive regardless of device locale.
-			String HTMLString = StringUtils.stringWithData(HTMLData, 0, Math.min(HTMLData.length, 1023), "UTF-8").toLowerCase(Locale.US);
+			String originalString = StringUtils.stringWithData(HTMLData, 0, Math.min(HTMLData.length, 1023), "UTF-8");
+			String HTMLString = originalString.toLowerCase(Locale.US);
+			String valueString = originalString.length() == HTMLString.length() ? originalString : HTMLString;
 
 			int htmlIndex = HTMLString.indexOf("<html");
 			while (htmlIndex != -1) {
@@ -155,9 +157,8 @@ public class HTMLManifestDocumentType implements DocumentTypeDelegate {
 										break;
 
 							}
-							// The value is resolved against the page URL. It has been lowercased,
-							// so the resulting URL is lowercase too.
-							return URLUtils.URLWithString(HTMLString.substring(htmlIndex, manifestEndIndex), baseURL);
+							// The value is resolved against the page URL, keeping its original case.
+							return URLUtils.URLWithString(valueString.substring(htmlIndex, manifestEndIndex), baseURL);
 						}
 					}
 				}
