@@ -149,8 +149,8 @@ public class PugpigPackageDocumentType implements DocumentTypeDelegate {
 
 			for (i = 0, sz = nodes.length; i < sz; i++) {
 				Node node = nodes[i];
-				// Sizes 100 and 300 give fractions 0.25 and 0.75. If every size is 0, each
-				// fraction is 0/0, which is NaN.
+				// Sizes 100 and 300 give fractions 0.25 and 0.75. If every size is 0, the
+				// parts share the progress equally.
 				totalSize += StringUtils.stringIntegerValue(parser.stringFromQuery("@size", node));
 			}
 
@@ -159,7 +159,7 @@ public class PugpigPackageDocumentType implements DocumentTypeDelegate {
 				float size = StringUtils.stringIntegerValue(parser.stringFromQuery("@size", node));
 
 				Dictionary someUserInfo = new Dictionary();
-				someUserInfo.setFloat(size / totalSize, "fractionalSize");
+				someUserInfo.setFloat(totalSize > 0 ? size / totalSize : 1.0f / nodes.length, "fractionalSize");
 
 				URL sourceURL = parser.urlFromQuery("@src", node);
 
