@@ -54,14 +54,18 @@ public class Scrapbook {
     public static boolean archiveRootObject(Object rootObject, String filename) {
         boolean success = true;
         
+        FileOutputStream fileOutputStream = null;
         try {
-            BufferedOutputStream outputBufferedStream = new BufferedOutputStream(new FileOutputStream(filename), 8192);
+            fileOutputStream = new FileOutputStream(filename);
+            BufferedOutputStream outputBufferedStream = new BufferedOutputStream(fileOutputStream, 8192);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputBufferedStream);
             
             objectOutputStream.writeObject(rootObject);
             objectOutputStream.close();
         } catch (Exception e) {
             success = false;
+        } finally {
+            if (fileOutputStream != null) try { fileOutputStream.close(); } catch (Exception e) {}
         }
         
         return success;
@@ -275,14 +279,18 @@ public class Scrapbook {
     public static Object unarchiveObjectWithFile(String filename) {
         Object result;
         
+        FileInputStream fileInputStream = null;
         try {
-            BufferedInputStream inputBufferedStream = new BufferedInputStream(new FileInputStream(filename));
+            fileInputStream = new FileInputStream(filename);
+            BufferedInputStream inputBufferedStream = new BufferedInputStream(fileInputStream);
             ObjectInputStream objectInputStream = new ObjectInputStream(inputBufferedStream);
             
             result = objectInputStream.readObject();
             objectInputStream.close();
         } catch (Exception e) {
             result = null;
+        } finally {
+            if (fileInputStream != null) try { fileInputStream.close(); } catch (Exception e) {}
         }
         
         return result;
