@@ -143,8 +143,8 @@ public class BrowserViewController extends StandardViewController {
 			forwardItem.setEnabled( hasForward );
 			forwardItem.getIcon().setAlpha(hasForward?255:64);
 			
-			// The external browser is offered only for a URL whose scheme is in supportedSchemes.
-			boolean hasBrowser = activeUrl!=null && isSupportedScheme(activeUrl.getProtocol());
+			// The external browser is offered only when allowed and for a URL whose scheme is in supportedSchemes.
+			boolean hasBrowser = canOpenExternalBrowser && activeUrl!=null && isSupportedScheme(activeUrl.getProtocol());
 			browserItem.setEnabled( hasBrowser );
 			browserItem.getIcon().setAlpha(hasBrowser?255:64);
 		}
