@@ -438,7 +438,7 @@ public class DocumentGridPicker extends FrameLayout implements AbstractDocumentP
 
                 // The label is sized to its text within the width to the right of the cover, at
                 // most one labelHeight tall.
-                Size fitSize = StringUtils.stringSizeWithLabel(label.getText(), label, new Size(frame.size.width - outerFrame.size.width - gridSpacing() + dLeftOffset*2, labelHeight));
+                Size fitSize = StringUtils.stringSizeWithLabel(label.getText(), label, new Size(frame.size.width - outerFrame.size.width - gridSpacing() - dLeftOffset*2, labelHeight));
                 ViewUtils.setViewFrame(label, new Rect(dW + gridSpacing() + dLeftOffset, gridSpacing(), fitSize.width, fitSize.height));
             }
         } else {
