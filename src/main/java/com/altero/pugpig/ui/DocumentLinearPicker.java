@@ -872,7 +872,7 @@ public class DocumentLinearPicker extends FrameLayout implements AbstractDocumen
 
         for (Object obj : documents()) {
             Document doc = (Document) obj;
-            if (doc.uniqueName().equals(docName)) {
+            if (doc.uniqueName() != null && doc.uniqueName().equals(docName)) {
                 idx = documents().indexOf(doc);
                 break;
             }
