@@ -373,13 +373,11 @@ public class ImageViewController extends StandardViewController implements Scrol
                 imageIds = new ArrayList(Arrays.asList(pageComponentId));
             }
 
-            for (int i=0,k=0; i<imageIds.size();i++) {
+            for (int i=0; i<imageIds.size();i++) {
                 String pageId = (String)imageIds.get(i);
 
                 if (pageId.equals(pageComponentId))
-                    setPage(k);
-
-                k++;
+                    setPage(imageURLs().size());
 
                 String scriptPageId = javaScriptStringContent(pageId);
                 // Each script returns '' when the element has no matching child.
@@ -484,6 +482,9 @@ public class ImageViewController extends StandardViewController implements Scrol
     protected void willAnimateRotationToInterfaceOrientation(int interfaceOrientation, float duration) {}
 
     protected void willRotateToInterfaceOrientation(int interfaceOrientation, float duration) {}
+
+    @Override
+    public void willRotateToInterfaceOrientation(int interfaceOrientation) { setRotating(true); }
 
     @Override
     public void viewDidAppear()
