@@ -582,6 +582,12 @@ public class PagedDocControlEx extends PagedDocControl implements Control, Obser
     }
 
     private void removeAllHighlights() {
+        for (WebView webView : webViews)
+            if (pageOf(webView) >= 0 && !webView.isLoading())
+                for (Highlight highlight : highlights)
+                    webView.evaluateJavaScriptFromString("(function(k){var es=document.getElementsByClassName(k);while(es.length){var e=es[0],p=e.parentNode;"
+                            + "p.replaceChild(document.createTextNode(e.textContent),e);p.normalize();}})("
+                            + JSONObject.quote(HighlightClassPrefix + highlight.idNumber()) + ");", null);
         highlights.clear();
     }
 
