@@ -215,11 +215,12 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
         String _pageVariant = variantFromQueueId(queueId);
         final int pageOrientation = Integer.parseInt(_pageVariant);
         final String pageVariant = _pageVariant;
+        final DocumentImageStore source = this.dataSource;
 
         if (!this.dataSource.threadedImageForPageNumber(pageNumber, pageVariant, 0, new RunnableWith<Bitmap>() {
             @Override
             public void run(Bitmap image) {
-                buildThumbnailFromImage(image, pageNumber, pageOrientation);
+                buildThumbnailFromImage(source == dataSource ? image : null, pageNumber, pageOrientation);
             }
         })) {
             // Threaded loading not available: fetch the image directly and scale it in the background.
@@ -228,7 +229,7 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
                 Dispatch.globalQueue(0).post(new Runnable() {
                     @Override
                     public void run() {
-                        buildThumbnailFromImage(image, pageNumber, pageOrientation);
+                        buildThumbnailFromImage(source == dataSource ? image : null, pageNumber, pageOrientation);
                     }
                 });
             }
@@ -371,9 +372,8 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
         if (landscapePlaceholderImage != this.landscapePlaceholderImage) {
             this.landscapePlaceholderImage = landscapePlaceholderImage;
 
-            // Orientation 1 uses the landscape placeholder; setPageOrientation treats any value
-            // but 2 as landscape.
-            if (pageOrientation == 1)
+            // Every orientation but 2 uses the landscape placeholder, as in setPageOrientation.
+            if (pageOrientation != 2)
                 setPlaceholderImage(this.landscapePlaceholderImage);
         }
     }
@@ -480,8 +480,9 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
     private void buildThumbnailFromImage(Bitmap _image, final int pageNumber, final int pageOrientation) {
         final String finalVariant = String.format("%d", pageOrientation);
         final Bitmap finalThumbimage;
+        final DocumentImageStore store = this.imageStore;
 
-        if (_image != null && !this.imageStore.hasImageForPageNumber(pageNumber, finalVariant))
+        if (_image != null && !store.hasImageForPageNumber(pageNumber, finalVariant))
             finalThumbimage = BitmapUtils.createScaledBitmap(_image, pageOrientation == 2 ? portraitSize : landscapeSize);
         else
             finalThumbimage = null;
@@ -489,8 +490,8 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
         Dispatch.mainQueue().post(new Runnable() {
             @Override
             public void run() {
-                if (finalThumbimage != null && !imageStore.hasImageForPageNumber(pageNumber, finalVariant)) {
-                    imageStore.saveImage(finalThumbimage, pageNumber, finalVariant);
+                if (finalThumbimage != null && !store.hasImageForPageNumber(pageNumber, finalVariant)) {
+                    store.saveImage(finalThumbimage, pageNumber, finalVariant);
 
                     redrawContent();
                 }
@@ -588,6 +589,9 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
      * queued; with limitMemoryUse, thumbnails farther away are dropped.
      */
     private void preloadImagesAroundPageNumber(int pageNumber) {
+        // Nothing is queued before a data source is assigned.
+        if (imagePreloadQueue == null)
+            return;
 
         // A load already in flight still completes and clears the busy flag.
         imagePreloadQueue.clear();
@@ -657,7 +661,7 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
 
     /**
      * Content width is n*w + (n-1)*s; 10 pages of 100 with separation 20 give 1180. Fractional
-     * page 5 then maps to offset 590. Padding is added on both sides, and the height is the page
+     * page 5 maps to offset 5 * 120 = 600. Padding is added on both sides, and the height is the page
      * height plus one separation above and below.
      */
     private void repositionContent() {
@@ -675,8 +679,8 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
             // Calculate content width for any non-empty document.
             contentWidth = (pageSize.width * numberOfPages) + (pageSeparation * (numberOfPages - 1));
 
-            // Calculate scroll position based on the content width.
-            x = (fractionalPageNumber / numberOfPages) * contentWidth;
+            // Calculate scroll position based on the page stride.
+            x = fractionalPageNumber * (pageSize.width + pageSeparation);
         }
 
         float horizontalPadding = horizontalPadding();
@@ -743,13 +747,13 @@ public class PagedDocThumbnailControl extends ScrollView implements Control, Pag
     }
 
     private void syncFractionalPageNumber() {
-        // Inverse of repositionContent, e.g. 590 / 1180 * 10 = 5. It is skipped when the width is
+        // Inverse of repositionContent, e.g. 600 / 120 = 5. It is skipped when the width is
         // 0, to avoid dividing by zero.
         float contentWidth = (pageSize.width * numberOfPages) + (pageSeparation * (numberOfPages - 1));
         float x = scrollView.contentOffset().x;
 
         if (contentWidth != 0) {
-            setFractionalPageNumberObservably((x / contentWidth) * numberOfPages);
+            setFractionalPageNumberObservably(x / (pageSize.width + pageSeparation));
         }
     }
 
