@@ -916,7 +916,7 @@ public class ScrollView2D extends FrameLayout {
                 if (mCurrentScrollPhase == ScrollPhase.USER_DRAGS) {
                     //notify user scroll ends
                     if (delegate != null) {
-                        delegate.scrollViewDidEndDragging((ScrollView) this, true);
+                        delegate.scrollViewDidEndDragging((ScrollView) this, false);
                     }
                 } else if (mCurrentScrollPhase == ScrollPhase.FINISHING_WITH_ANIMATION) {
                     if (delegate != null) {
