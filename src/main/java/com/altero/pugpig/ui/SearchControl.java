@@ -375,7 +375,8 @@ public class SearchControl extends AbsoluteLayout implements Control, TableView.
   }
 
   public String placeholder() {
-    return searchBar().getHint().toString();
+    CharSequence hint = searchBar().getHint();
+    return (hint != null) ? hint.toString() : null;
   }
 
   /* Control */
