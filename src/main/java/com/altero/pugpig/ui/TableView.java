@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -158,11 +157,12 @@ class TableView extends ListView {
 	@Override
 	public void draw(Canvas canvas) {
 		// Rows are clipped off the shadow strip so they never paint under it.
+		int saveCount = canvas.save();
 		if (shadowWidth > 0) canvas.clipRect(0, 0, canvas.getWidth() - shadowWidth, canvas.getHeight());
 		super.draw(canvas);
+		canvas.restoreToCount(saveCount);
 		if (shadowWidth > 0) {
 			// Draw a gradient shadow along the right edge
-			canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
 			if (shadowPaint == null) {
 				Shader shader = new LinearGradient(0, 0, shadowWidth, 0, Color.DKGRAY, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 				Matrix matrix = new Matrix();
@@ -173,6 +173,12 @@ class TableView extends ListView {
 			}
 			canvas.drawRect(getWidth() - shadowWidth, 0, getWidth(), getHeight(), shadowPaint);
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		shadowPaint = null;
 	}
 
 	protected int getContentWidth() {
@@ -221,6 +227,7 @@ class TableView extends ListView {
 		// width 5, then width 8, gives 15.
 		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() - this.shadowWidth + shadowWidth, getPaddingBottom());
 		this.shadowWidth = shadowWidth;
+		shadowPaint = null;
 		invalidate();
 	}
 }
