@@ -550,10 +550,19 @@ public class TurnerDocumentLinearPicker extends DocumentLinearPicker {
     public void setDocuments(ArrayList documents) {
         // A null list must detach observers before super.setDocuments runs, because
         // removeDocumentObservers walks the current documents() to unregister each one. A non-null
-        // list only adds observers; documents from the previous list stay registered.
+        // list first detaches previous documents it no longer holds, then adds observers.
         if (documents == null) {
             removeDocumentObservers();
         } else {
+            if (documents() != null) {
+                for (Object old : documents()) {
+                    if (old instanceof Document && !documents.contains(old)) {
+                        ((Document) old).removeObserver(documentStateObserver, OBSERVED_DOCUMENT_KEY);
+                        documentStateObserver.observedDocuments.remove(old);
+                        documentStateObserver.viewsForDocuments.remove(old);
+                    }
+                }
+            }
             addDocumentObservers(documents);
         }
 
@@ -597,6 +606,9 @@ public class TurnerDocumentLinearPicker extends DocumentLinearPicker {
         // Make sure the update happens on the UI thread.
         post(() -> {
             View cell = documentStateObserver.viewsForDocuments.get(document);
+            if (cell == null) {
+                return;
+            }
             manageAnimationBasedOnDocumentState(cell, document);
             setManageEditionButtonText(cell, document);
             // Update the button's content description after setting its text
@@ -627,7 +639,7 @@ public class TurnerDocumentLinearPicker extends DocumentLinearPicker {
                     layout.stopAnimation();
                 }
 
-                ((ViewGroup) docView).removeView(animationCircles);
+                ((ViewGroup) animationCircles.getParent()).removeView(animationCircles);
             }
         }
 
