@@ -27,6 +27,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -64,6 +65,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
     protected boolean scrollEnabled;
     protected boolean pagingEnabled;
     protected static int loadKey = 0;
+    private int activeLoadKey = 0; // This view's own value of loadKey for its current load
     protected boolean userInteractionEnabled = true;
     protected String activeBaseURLString = null;
 
@@ -167,7 +169,8 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
         return jsString
                 .replaceAll("\\\\", "\\\\\\\\")
                 .replaceAll("\"", "\\\\\"")
-                .replaceAll("\n", "\\\\n");
+                .replaceAll("\n", "\\\\n")
+                .replaceAll("\r", "\\\\r");
     }
 
     private void hideCustomView() {
@@ -281,10 +284,10 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
         getSettings().setSupportZoom(false);
         getSettings().setBuiltInZoomControls(false);
 
-        // Allow file URLs to access other file URLs and any origin
+        // Allow file URLs to access other file URLs, but not other origins
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getSettings().setAllowFileAccessFromFileURLs(true);
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -302,6 +305,24 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
             public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
                 Helper.Log("Web console %s - %s (line %d) - %s", consoleMessage.messageLevel().name(), consoleMessage.sourceId(), consoleMessage.lineNumber(), consoleMessage.message());
                 return false;
+            }
+
+            @Override
+            public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                // Before Jelly Bean MR1, javascript results are returned through prompt (see stringByEvaluatingJavaScriptFromString)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && message != null && message.startsWith("PugpigAndroid") && !pendingJsResults.isEmpty()) {
+                    String jsResult = defaultValue == null ? "" : defaultValue;
+                    if (message.equals("PugpigAndroid:error")) {
+                        Helper.Log("Exception in javascript: %s", jsResult);
+                    }
+                    pendingJsResults.set(pendingJsResults.size() - 1, jsResult);
+                    result.confirm();
+                    if (jsEventWait != null) {
+                        jsEventWait.open();
+                    }
+                    return true;
+                }
+                return super.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override
@@ -338,8 +359,9 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
         setVerticalScrollBarEnabled(true);
 
         // KitKat onwards we use evaluateJavascript instead (see stringByEvaluatingJavaScriptFromString).
-        // For earlier Android versions, results are returned through the "PugpigAndroid" JavascriptInterface.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        // For Jelly Bean MR1 up to KitKat, results are returned through the "PugpigAndroid" JavascriptInterface;
+        // before that, through prompt (see onJsPrompt).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             addJavascriptInterface(new JavaScriptForwarder(this), "PugpigAndroid");
         }
 
@@ -802,7 +824,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
 
         isLoading = true;
         activeBaseURLString = baseURLString;
-        ++loadKey;
+        activeLoadKey = ++loadKey;
 
         loadDataWithBaseURL(baseURLString /* base URL */, string, null /* mimeType */, null /* encoding */, null /* history URL*/);
     }
@@ -1066,7 +1088,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
             jsEventWait.close();
 
         // KitKat onwards we can use evaluateJavascript.
-        // For earlier Android versions, we use the "PugpigAndroid" JavascriptInterface.
+        // For Jelly Bean MR1 up to KitKat, we use the "PugpigAndroid" JavascriptInterface; before that, prompt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             evaluateJavascript(jsString, new ValueCallback<String>() {
@@ -1086,6 +1108,10 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
                     jsEventWait.open(); // Will unblock us immediately
                 }
             });
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+
+            loadUrl(String.format("javascript:try { void prompt(\"PugpigAndroid\", (function(r) { return r == null ? \"\" : String(r); })(eval(\"%s\"))); } catch(e) { void prompt(\"PugpigAndroid:error\", e.toString()); }",
+                    escapeJavaScriptStringForEval(jsString)));
         } else {
 
             loadUrl(String.format("javascript:try { PugpigAndroid.forwardJSResult(eval(\"%s\")); } catch(e) { PugpigAndroid.forwardJSError(e.toString()); }",
@@ -1171,10 +1197,10 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
                         }
                     };
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        postVisualStateCallback(loadKey, new VisualStateCallback() {
+                        postVisualStateCallback(activeLoadKey, new VisualStateCallback() {
                             @Override
                             public void onComplete(long requestId) {
-                                if (requestId == loadKey) {
+                                if (requestId == activeLoadKey) {
                                     if (delegateRunnable != null) {
                                         if (getHandler() != null)
                                             getHandler().removeCallbacks(delegateRunnable);
