@@ -365,6 +365,10 @@ public class ZoomableImageView extends ImageView {
 
 	private void reset(boolean animate) {
 		ViewGroup parent = (ViewGroup) getParent();
+		if (image == null || parent.getWidth() == 0 || parent.getHeight() == 0) {
+			// No image, or not laid out yet; onSizeChanged refits once a size is known.
+			return;
+		}
 		Rect rect = new Rect(0, 0, parent.getWidth(), parent.getHeight());
 
 		frameWidth = rect.size.width;
@@ -418,6 +422,12 @@ public class ZoomableImageView extends ImageView {
 			this.image = bitmap;
 			reset(false);
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		reset(false);
 	}
 
 	public void setOnChangeEnd(Runnable onChangeEnd) {
