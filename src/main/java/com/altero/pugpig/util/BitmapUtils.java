@@ -192,6 +192,7 @@ public class BitmapUtils {
                 shrinkScript.copyAllocationFrom(ySrcOffsetAllocation, ySrcOffset);
                 shrinkScript.copyAllocationFrom(yDstOffsetAllocation, yDstOffset);
                 
+                synchronized (renderLock) {
                 shrinkScript.set_script(shrinkScript.script);
                 shrinkScript.set_using32bit(1);
                 shrinkScript.set_srcWidth(srcWidth);
@@ -214,6 +215,7 @@ public class BitmapUtils {
                 shrinkScript.set_dstRows(null);
                 shrinkScript.bind_srcImage32(null);
                 shrinkScript.bind_dstImage32(null);
+                }
             }
         }
         catch(java.lang.OutOfMemoryError e) {
