@@ -173,7 +173,8 @@ public class Dictionary implements java.io.Serializable {
         } else if (tag.equals("true") || tag.equals("false")) {
             return tag.equals("true");
         } else if (tag.equals("integer")) {
-            return Integer.valueOf(text.trim());
+            long n = Long.parseLong(text.trim());
+            return n == (int) n ? (Object) Integer.valueOf((int) n) : (Object) Long.valueOf(n);
         } else if (tag.equals("real")) {
             return Float.valueOf(text.trim());
         } else if (tag.equals("date")) {
