@@ -27,7 +27,10 @@ public class Dispatch {
 		
 		Handler queue = Dispatch.currentQueue();
 		// The loop walks a copy, so removing from the shared list does not disturb the iteration.
-		ArrayList<Invocation> invocations = (ArrayList<Invocation>) Dispatch.invocations.clone();
+		ArrayList<Invocation> invocations;
+		synchronized (Dispatch.invocations) {
+			invocations = (ArrayList<Invocation>) Dispatch.invocations.clone();
+		}
 		
 		for (int i  = 0; i < invocations.size(); i++) {
 			Invocation invocation = invocations.get(i);
@@ -53,7 +56,10 @@ public class Dispatch {
 	public static void cancelPreviousPerformRequestsWithSelector(Object obj, String selector, Object object) {
 		
 		Handler queue = Dispatch.currentQueue();
-		ArrayList<Invocation> invocations = (ArrayList<Invocation>) Dispatch.invocations.clone();
+		ArrayList<Invocation> invocations;
+		synchronized (Dispatch.invocations) {
+			invocations = (ArrayList<Invocation>) Dispatch.invocations.clone();
+		}
 		
 		for (int i  = 0; i < invocations.size(); i++) {
 			Invocation invocation = invocations.get(i);
@@ -77,10 +83,19 @@ public class Dispatch {
 	 */
 	public static Handler currentQueue() {
 		Looper looper = Looper.myLooper();
-		// Main-thread callers share the cached main handler. Other threads get a new Handler on
-		// their own looper on every call.
-		return (looper == Looper.getMainLooper()) ? Dispatch.mainQueue() : new Handler(looper);
+		// Main-thread callers share the cached main handler. Other threads get a Handler on their
+		// own looper, kept per thread so later calls reuse it.
+		if (looper == Looper.getMainLooper()) {
+			return Dispatch.mainQueue();
+		}
+		Handler queue = threadQueues.get();
+		if (queue == null || queue.getLooper() != looper) {
+			queue = new Handler(looper);
+			threadQueues.set(queue);
+		}
+		return queue;
 	}
+	private static final ThreadLocal<Handler> threadQueues = new ThreadLocal<Handler>();
 
 	
 	/**
@@ -101,7 +116,7 @@ public class Dispatch {
 		if (parameters != null) {
 			for (int i=0; i<parameters.length; i++) {
 				if (i != 0) { builder.append(", "); }
-				builder.append(parameters[i].getName());
+				builder.append(parameters[i] == null ? "null" : parameters[i].getName());
 			}
 		}
 		
@@ -187,12 +202,12 @@ public class Dispatch {
 	 * @return
 	 */
 	private static HashMap<String, Method> cachedMethods = new HashMap<String, Method>();
-	public static Method method(Class className, String selector, Class parameterType, boolean partialMatch) {
+	public static synchronized Method method(Class className, String selector, Class parameterType, boolean partialMatch) {
 		Method found = null;
 		
 		// "#" marks a call with no parameter type, so a no-argument lookup and a typed lookup get
 		// different keys.
-		String key = className.getCanonicalName() + selector + (parameterType == null ? "#" : parameterType.getCanonicalName()) + partialMatch;
+		String key = className.getName() + selector + (parameterType == null ? "#" : parameterType.getName()) + partialMatch;
 		if ((found = cachedMethods.get(key)) == null) {
 			Method partial = null;
 			// Set once a one-parameter method has been taken as a partial match
