@@ -101,7 +101,13 @@ public class FileManager {
             File output = new File(newPath);
             // Opening the destination creates it or truncates an existing file. A copy that fails
             // part way can therefore leave it empty or partial.
-            FileOutputStream fos = new FileOutputStream(output);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(output);
+            } catch (IOException e) {
+                src.close();
+                throw e;
+            }
             FileChannel dst = fos.getChannel();
 
             try {
@@ -146,7 +152,14 @@ public class FileManager {
             try {
 
                 InputStream is = inputStreamWithURL(oldURL);
+                if (is == null) {
+                    return ret;
+                }
                 OutputStream os = outputStreamWithURL(newURL);
+                if (os == null) {
+                    is.close();
+                    return ret;
+                }
                 try {
                     // Copies in 16384-byte chunks. read returns -1 at end of stream and may return
                     // fewer bytes than asked for, so only length bytes are written each time.
@@ -351,6 +364,9 @@ public class FileManager {
         // false; items already deleted stay deleted.
         if (path.isDirectory()) {
             File[] children = path.listFiles();
+            if (children == null) {
+                return ret;
+            }
             for (File child : children) {
                 if (!removeItemAtPath(child)) {
                     return ret;
