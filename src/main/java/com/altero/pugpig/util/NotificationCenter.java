@@ -83,11 +83,10 @@ public class NotificationCenter {
                 }
             }
         } finally {
-            // Back at depth 0 the cloned marker resets, so a change during a later post clones
-            // again.
-            if (--activeTableVersion == 0) {
-                clonedTableVersion = 0;
-            }
+            // Whenever a post ends the cloned marker resets, so a change during a later post at
+            // any depth clones again.
+            activeTableVersion--;
+            clonedTableVersion = 0;
         }
     }
 
