@@ -31,9 +31,11 @@ public class OperationQueue implements Observable {
 
         // Removes the first entry identical to the finished one. The head is the running
         // operation, so a Runnable queued twice loses its first copy.
+        boolean startNext = false;
         for (int i = 0; i < operations.size(); i++) {
             if (operations.get(i) == finishedOperation) {
                 willChangeValueForKey("operationCount");
+                startNext = operations.size() > 1;
                 operations.remove(i);
                 didChangeValueForKey("operationCount");
                 break;
@@ -41,7 +43,7 @@ public class OperationQueue implements Observable {
         }
 
         // Starts the new head, so at most one operation runs at a time.
-        if (operations.size() > 0) {
+        if (startNext) {
             new Task(this, operations.get(0));
         }
     }
@@ -86,12 +88,13 @@ public class OperationQueue implements Observable {
     public void addOperation(Runnable operation) {
 
         willChangeValueForKey("operationCount");
+        boolean start = operations.isEmpty();
         operations.add(operation);
         didChangeValueForKey("operationCount");
 
         // Only the add that makes the queue non-empty starts a task. Later operations wait for
         // finishedOperation.
-        if (operations.size() == 1) {
+        if (start) {
             new Task(this, operations.get(0));
         }
     }
