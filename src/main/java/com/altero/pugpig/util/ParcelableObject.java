@@ -76,7 +76,7 @@ public class ParcelableObject implements Parcelable {
      */
     private void get(Parcel parcel) {
 
-        synchronized (this) {
+        synchronized (hashMap) {
             long key = parcel.readLong();
             // remove means each written key can be read only once. Reading the same parcel again
             // gives a null object.
@@ -91,7 +91,7 @@ public class ParcelableObject implements Parcelable {
      */
     private void put(Parcel parcel) {
 
-        synchronized (this) {
+        synchronized (hashMap) {
 
             // Every write takes a new key, so writing the same object twice stores two entries. An
             // entry whose parcel is never read stays in the map.
