@@ -176,7 +176,10 @@ public class StringUtils {
         // trim spaces at the start and end of each line
         text = text.replaceAll("(?m)(^[ ]+)|([ ]+$)", "");
         // Final pass decodes entities and strips anything the patterns left.
-        return stringByStrippingHTML(text);
+        String[] lines = text.split("\r\n", -1);
+        for (int i = 0; i < lines.length; i++)
+            lines[i] = stringByStrippingHTML(lines[i]);
+        return componentsJoinedByString(new ArrayList(Arrays.asList(lines)), "\r\n").trim();
     }
 
     /**
@@ -227,11 +230,18 @@ public class StringUtils {
                 StringBuilder sb2 = new StringBuilder(10);
                 while (idx < html.length()) {
                     char c2 = html.charAt(idx);
+                    if (c2 != ';' && c2 != '#' && !Character.isLetterOrDigit(c2))
+                        break;
                     if (c2 != ';')
                         sb2.append(c2);
                     idx++;
                     if (c2 == ';')
                         break;
+                }
+                if (html.charAt(idx - 1) != ';') {
+                    sb.append('&');
+                    idx -= sb2.length();
+                    sb2.setLength(0);
                 }
                 if (sb2.length() > 0) {
                     // try for a numeric expression first
@@ -239,7 +249,8 @@ public class StringUtils {
                     if (c2 == '#') {
                         // A value of 0, including an unparsable number, appends nothing. "&#65;"
                         // gives "A".
-                        int integerValue = stringIntegerValue(sb2.substring(1));
+                        int integerValue = (sb2.length() > 1 && (sb2.charAt(1) == 'x' || sb2.charAt(1) == 'X'))
+                                ? stringIntegerValue(sb2.substring(2), 16) : stringIntegerValue(sb2.substring(1));
                         if (integerValue != 0)
                             sb.appendCodePoint(integerValue);
 
@@ -301,6 +312,7 @@ public class StringUtils {
         string = string.replaceAll("\\\\", "\\\\\\\\");
         string = string.replaceAll("\"", "\\\\\"");
         string = string.replaceAll("\n", "\\\\n");
+        string = string.replaceAll("\r", "\\\\r");
         return string;
     }
 
