@@ -35,9 +35,13 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
      */
     private final Map<PdfViewer<RCTInterstitialManager>, Runnable> pendingInterstitialRefreshes = new HashMap<>();
     /**
-     * The listener added in createViewInstance, removed in onDropViewInstance.
+     * The listener most recently added in createViewInstance.
      */
     private LifecycleEventListener lifecycleEventListener;
+    /**
+     * Each viewer's listener, removed in onDropViewInstance.
+     */
+    private final Map<PdfViewer<RCTInterstitialManager>, LifecycleEventListener> lifecycleEventListeners = new HashMap<>();
 
     public static final String REACT_CLASS = "RCTReplicaReader";
     private static final String onPageChangedEvtName = "onActivePageChanged";
@@ -72,6 +76,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
     private DocumentSource currPublicationDocumentSource = null;
     private boolean loadedFullPublication = false;
     private Integer currPublicationId = null;
+    private PdfViewer<RCTInterstitialManager> currPublicationViewer = null;
 
     ReactApplicationContext mCallerContext;
 
@@ -277,6 +282,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
                         resetPublicationManagementVariables();
                     }
                 });
+        lifecycleEventListeners.put(pdfView, lifecycleEventListener);
 
         return pdfView;
     }
@@ -289,7 +295,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
         super.onDropViewInstance(pdfView);
         cancelScheduledSwiperInterstitialsRefresh(pdfView);
         resetPublicationManagementVariables();
-        UIManagerHelper.getReactContext(pdfView).removeLifecycleEventListener(lifecycleEventListener);
+        UIManagerHelper.getReactContext(pdfView).removeLifecycleEventListener(lifecycleEventListeners.remove(pdfView));
         pdfView.release();
     }
 
@@ -376,7 +382,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
         // Same publication id: a progressive source only receives the pages that became available
         // since the last update. A full static publication is left as it is. With no source held,
         // it is loaded progressively.
-        if (currPublicationId != null && currPublicationId.equals(newPublicationId)) {
+        if (currPublicationId != null && currPublicationId.equals(newPublicationId) && currPublicationViewer == pdfView) {
             // Existing publication update, adjust mode if needed
             if (currPublicationDocumentSource == null) {
                 loadProgressivePublication(pdfView, rctPagesDescriptions);
@@ -387,6 +393,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
             // New publication load, reset management variables to reload source
             resetPublicationManagementVariables();
             currPublicationId = newPublicationId;
+            currPublicationViewer = pdfView;
             // The static path is chosen only when every page already has a non-empty PDF path. An
             // empty page array also takes this path, with zero pages.
             if (allPagesAvailable(rctPagesDescriptions)) {
@@ -489,6 +496,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
         loadedFullPublication = false;
         currPublicationId = null;
         currPublicationDocumentSource = null;
+        currPublicationViewer = null;
     }
 
     /**
