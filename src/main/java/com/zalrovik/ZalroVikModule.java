@@ -171,6 +171,8 @@ public class ZalroVikModule extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             Log.d(TAG, "ad preload failed: " + e.getMessage());
+            activePreloadPromises.values().remove(promise);
+            promise.reject(e);
         }
     }
 
