@@ -32,8 +32,8 @@ public class BitmapManager {
     }
 
     public synchronized ManagedBitmap getFreeBitmap(final int width, final int height) throws InvalidSizeManagedBitmapException {
-        // Zero in either dimension is rejected before any lookup or allocation.
-        if (width == 0 || height == 0) {
+        // Zero or a negative value in either dimension is rejected before any lookup or allocation.
+        if (width <= 0 || height <= 0) {
             throw new InvalidSizeManagedBitmapException(width, height);
         }
 
