@@ -51,7 +51,7 @@ public class PagePart extends DrawableElement {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{page, pageRelativeBounds, thumbnail});
+        return Arrays.hashCode(new Object[]{page});
     }
 
     /**
