@@ -462,6 +462,7 @@ public class PublicationSwiper {
         this.viewPager.setAdapter(null);
 
         adapter = new PublicationSwiperAdapter(swiperContentsSinglePageMode, swiperContentsDualPageMode, settings, pdfPageListener, context);
+        adapter.setHasStableIds(true);
 
         this.viewPager.setAdapter(adapter);
         jumpToMostVisibleElement();
