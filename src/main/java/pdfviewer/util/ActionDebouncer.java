@@ -37,14 +37,14 @@ public class ActionDebouncer {
         // first event 1000 ms or more after the window opened runs at once and closes the window.
         if (firstEventQueueTime < 0) {
             firstEventQueueTime = now;
-            pending = eventAction;
+            pending = closingWindow(eventAction);
             handler.postDelayed(pending, debounceTimeMillis);
         } else if (now - firstEventQueueTime < deadManTimeMillis) {
             // Within the deadman time, replace the pending action and restart the debounce timer
             if (pending != null) {
                 handler.removeCallbacks(pending);
             }
-            pending = eventAction;
+            pending = closingWindow(eventAction);
             handler.postDelayed(pending, debounceTimeMillis);
         } else {
             // Deadman time is up, so drop the pending action and perform the new one right away
@@ -66,5 +66,16 @@ public class ActionDebouncer {
             pending = null;
         }
         firstEventQueueTime = -1;
+    }
+
+    private Runnable closingWindow(final Runnable eventAction) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                firstEventQueueTime = -1;
+                pending = null;
+                eventAction.run();
+            }
+        };
     }
 }
