@@ -486,7 +486,9 @@ public final class PdfViewer<
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        publicationSwiper.jumpToMostVisibleElement();
+        if (publicationSwiper != null) {
+            publicationSwiper.jumpToMostVisibleElement();
+        }
     }
 
     @Override
@@ -522,7 +524,9 @@ public final class PdfViewer<
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        publicationSwiper.onSizeChanged();
+        if (publicationSwiper != null) {
+            publicationSwiper.onSizeChanged();
+        }
     }
 
     @Override
@@ -532,7 +536,7 @@ public final class PdfViewer<
         // The stored orientation starts at 0, Configuration.ORIENTATION_UNDEFINED. As a result,
         // the first configuration change with a defined orientation always counts as an
         // orientation change.
-        if(newConfig.orientation != previousDeviceOrientation) {
+        if(publicationSwiper != null && newConfig.orientation != previousDeviceOrientation) {
             publicationSwiper.onOrientationChanged();
         }
 
@@ -544,6 +548,9 @@ public final class PdfViewer<
         post(new Runnable() {
             @Override
             public void run() {
+                if (publicationSwiper == null) {
+                    return;
+                }
                 publicationSwiper.jumpToMostVisibleElement();
             }
         });
