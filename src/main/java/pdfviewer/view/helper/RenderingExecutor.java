@@ -146,7 +146,7 @@ public final class RenderingExecutor {
             }
 
             // draw debug text
-            if (debugText.length() > 0) {
+            if (debugText != null && debugText.length() > 0) {
                 // white padding area
                 Paint brush = new Paint();
                 brush.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -267,7 +267,7 @@ public final class RenderingExecutor {
 
     private final PriorityBlockingQueue<PrioritizedTask> workQueue = new PriorityBlockingQueue<>();
 
-    private RenderingTask currentRenderingTask;
+    private volatile RenderingTask currentRenderingTask;
 
     private final RenderingExecutorListener listener;
     final PdfFile pdfFile;
