@@ -157,6 +157,8 @@ public abstract class BaseOfflineAdsRequestManager implements AdsParams {
                         finishDownload();
                         getLogger().d("Offline ads download finished successfully!");
                     }
+                } else {
+                    finishDownload();
                 }
             }
 
@@ -233,12 +235,19 @@ public abstract class BaseOfflineAdsRequestManager implements AdsParams {
             }
         };
 
-        // A failed zip download is only printed. The ad request chain carries on with the next
-        // position.
+        // A failed zip download is printed, and its directory is removed unless an earlier run left
+        // a page in it. The ad request chain carries on with the next position.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                if (!new File(downloadDirectory, OFFLINE_AD_INDEX_HTML).isFile()) {
+                    try {
+                        FileUtils.deleteDirectory(downloadDirectory);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         };
 
@@ -524,11 +533,14 @@ public abstract class BaseOfflineAdsRequestManager implements AdsParams {
             // are re-downloaded here. Any ad not seen again is deleted when the run ends.
             adDirectories.clear();
             downloadedIds.clear();
+            currentAdIndex = 0;
 
             downloading.set(true);
 
-            // create a new request queue
-            requestQueue = Volley.newRequestQueue(TurnerApplication.getInstance());
+            // create the request queue once and reuse it for later runs
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(TurnerApplication.getInstance());
+            }
 
             // start requesting the offline ads
             requestAd(1);
