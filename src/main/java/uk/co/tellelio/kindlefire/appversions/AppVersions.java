@@ -29,7 +29,7 @@ public class AppVersions {
             final int currentVersionCode = Util.getVersionCode(context);
             final Runnable task = getVersionTask(currentVersionCode);
             if (task != null) {
-                new Thread(task).run();
+                new Thread(task).start();
             }
         } catch (PackageManager.NameNotFoundException e) {
             log.e(e.getMessage());
