@@ -36,7 +36,7 @@ public class KGDataSourceFilter extends AbstractDataSourceFilter {
 
 	public KGDataSourceFilter(AtomFeedDataSource source, Predicate<AtomEntry> predicate) {
 		mSource = source;
-		atomEntryModels = new ArrayList<>();
+		atomEntryModels = Collections.synchronizedList(new ArrayList<Entry>());
 
 		// Source pages are kept in ascending order. The reverse map is not built here; call
 		// setOrginalToFilteredPageNumbers before getFilteredPageNumber or pageNumberForURL.
@@ -64,9 +64,9 @@ public class KGDataSourceFilter extends AbstractDataSourceFilter {
 		})
 		.filter(entry -> entryExists(entry))
 		.map(entry -> mapEntryPair(entry))
-		.doOnCompleted(() -> onParsingFinished(this))
 		.subscribeOn(Schedulers.computation())					
 		.observeOn(Schedulers.computation())
+		.doOnCompleted(() -> onParsingFinished(this))
 		.subscribe(modelPair -> onModelMapped(this, modelPair), throwable -> onMappingError(throwable));
 	}
 	
@@ -173,7 +173,7 @@ public class KGDataSourceFilter extends AbstractDataSourceFilter {
 			
 			//Map and add this item to the collection
 			Entry model 				= Entry.Mapper.createFromAtomEntry(entry);															
-			model.setFilteredPageNumber(mFilteredToOriginalPageNumbers.size() - 1);
+			model.setFilteredPageNumber(index);
 			model.setOriginalPageNumber(mFilteredToOriginalPageNumbers.get(index));
 			// Equals index because one model is added per page, as long as the list starts empty;
 			// addMappedModels relies on this.
