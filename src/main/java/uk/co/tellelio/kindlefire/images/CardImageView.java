@@ -26,7 +26,7 @@ public class CardImageView extends ImageView {
      * Shared by every instance; each setImageBitmap call fades from this drawable into the new
      * bitmap.
      */
-    private static final Drawable placeholderDrawable = new ColorDrawable(android.R.color.transparent);
+    private static final Drawable placeholderDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
     int defaultImageResId;
     int errorImageResId;
