@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * CardImageView.
  */
 public class FadeInCardImageView extends ImageView {
-    private static final Drawable placeholderDrawable = new ColorDrawable(android.R.color.transparent);
+    private static final Drawable placeholderDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
 
     public FadeInCardImageView(Context context) {
