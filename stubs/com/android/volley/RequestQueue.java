@@ -66,6 +66,11 @@ public class RequestQueue {
         }
     }
 
+    /** Stops the worker threads; requests still queued are dropped. */
+    public void stop() {
+        workers.shutdownNow();
+    }
+
     private <T> void process(Request<T> request) {
         if (request.isCanceled()) {
             return;

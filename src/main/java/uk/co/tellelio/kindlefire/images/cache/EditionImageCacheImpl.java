@@ -138,6 +138,7 @@ public class EditionImageCacheImpl implements EditionImageCache {
             log.w("Destroying image cache");
             imageLoader = null;
             requestQueue.cancelAll(this);
+            requestQueue.stop();
             imageCache = null;
             cacheDir = null;
             edition = null;
