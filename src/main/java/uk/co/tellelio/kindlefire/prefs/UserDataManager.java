@@ -83,11 +83,13 @@ public class UserDataManager {
 	 */
 	private void migrateLegacyCredentials(final Context context) {
 		// Print credentials win. If both sets exist, only print is migrated and the digital keys
-		// stay in the old file. Either the identifier or the secret alone is enough to count.
+		// are removed from the old file. Either the identifier or the secret alone is enough to count.
 		if (hasPrintCredentials(context)) {
 
 			final String identifier = readAndClearCredential(context, "PRINT.identifier");
 			final String secret = readAndClearCredential(context, "PRINT.secret");
+			readAndClearCredential(context, "DIGITAL.identifier");
+			readAndClearCredential(context, "DIGITAL.secret");
 			userData = new UserData.UserDataBuilder(identifier, secret, UserType.PRINT).build();
 			// Logs the migrated identifier in plain text.
 			logger.d("Successfully retrieved old print credentials: " + identifier);
