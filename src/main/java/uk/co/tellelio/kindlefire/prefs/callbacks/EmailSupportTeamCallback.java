@@ -13,6 +13,6 @@ public class EmailSupportTeamCallback implements PreferenceCallback {
     @Override
     public void execute(Context context, Object... parameter) {
         EmailSender.sendSupportEmail(context);
-        TurnerLog.getLogger(ReadOnlineFAQCallback.class).d("Email the Support Team!");
+        TurnerLog.getLogger(EmailSupportTeamCallback.class).d("Email the Support Team!");
     }
 }
