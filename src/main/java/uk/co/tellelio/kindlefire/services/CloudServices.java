@@ -54,9 +54,9 @@ public final class CloudServices {
 
     private void subscribeToBucket() {
         // A stored bucket keeps the device on the same topic across launches. A new one is picked
-        // only when none is stored or the stored one exceeds maxTopicNumber.
+        // only when none is stored or the stored one is not below maxTopicNumber.
         int bucketId = prefs.getNewsstandBucketId();
-        if (bucketId == -1 || bucketId > remoteConfig.maxTopicNumber()) {
+        if (bucketId == -1 || bucketId >= remoteConfig.maxTopicNumber()) {
             bucketId = randomBucketId();
             prefs.setNewsstandBucketId(bucketId);
         }
