@@ -159,6 +159,7 @@ public class FBRemoteConfig implements ConfigurationData {
                     subscriber.onCompleted();
                 } else {
                     log.e("Unable to fetch remote config. Ex: " + task.getException().getMessage());
+                    subscriber.onCompleted();
                 }
             });
         });
