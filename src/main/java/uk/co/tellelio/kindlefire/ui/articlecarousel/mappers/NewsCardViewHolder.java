@@ -130,6 +130,8 @@ public class NewsCardViewHolder extends CardViewWithTopSeparatorHolder {
     private void applySponsoredStyle(CardModel cardModel) {
         cardContainer.setBackgroundResource(R.color.card_sponsored_background_color);
         topic.setTextColor(cardModel.getAsColor(CardXmlScheme.SECTION_COLOR));
+        topic.setTypeface(TurnerTextStyle.CARD_NEWS_TOPIC.getTypeface(itemView.getContext()));
+        headline.setTypeface(TurnerTextStyle.CARD_NEWS_HEADLINE.getTypeface(itemView.getContext()));
 
         // Left-aligned like news cards. Feature styles centre the text instead, so every style
         // sets gravity to undo whichever style ran before.
