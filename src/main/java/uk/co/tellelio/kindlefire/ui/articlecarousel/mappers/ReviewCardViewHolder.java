@@ -140,10 +140,9 @@ public class ReviewCardViewHolder extends CardViewWithTopSeparatorHolder {
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 headline.getLayoutParams().width, headline.getLayoutParams().height);
 
-        // marginTop is scaled as dp by the display density and truncated to int. For example, 10
-        // at density 1.5 gives 15 pixels.
+        // marginTop is already in pixels, so it is applied as is, whatever the display density.
         layoutParams.setMargins(0, (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, marginTop,
+                        TypedValue.COMPLEX_UNIT_PX, marginTop,
                         TurnerApplication.getInstance().getResources().getDisplayMetrics()),
                 0, 0);
         return layoutParams;
