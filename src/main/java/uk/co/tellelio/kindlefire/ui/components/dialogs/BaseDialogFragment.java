@@ -2,10 +2,12 @@ package uk.co.tellelio.kindlefire.ui.components.dialogs;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements Hidea
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
 		// The back key cannot cancel these dialogs. Outside touches follow the subclass setting.
-		setCancelable(false);
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+				return keyCode == KeyEvent.KEYCODE_BACK;
+			}
+		});
+		setCancelable(isCanceledOnTouchOutside());
 		return dialog;
 	}
 
