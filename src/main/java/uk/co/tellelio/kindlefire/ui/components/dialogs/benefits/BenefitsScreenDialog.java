@@ -53,6 +53,7 @@ public class BenefitsScreenDialog extends BaseDialogFragment implements View.OnC
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.subscribe_primary_button:
+            case R.id.subscribe_primary_action:
                 handleSubscribe();
                 break;
             case R.id.login_secondary_action:
