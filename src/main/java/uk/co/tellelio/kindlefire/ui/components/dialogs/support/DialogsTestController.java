@@ -37,10 +37,11 @@ public class DialogsTestController extends DigitalEditionActivityBase {
         String[] dialogs = Util.getClassesInPackage("uk.co.tellelio.kindlefire.ui.components.dialogs", getApplicationContext());
         List<String> dialogList = new ArrayList<>();
         // Names containing "$" are nested or anonymous classes and generated binders like
-        // DialogsTestController$$ViewBinder. The shared base class is also left out, so only
-        // concrete dialogs remain.
+        // DialogsTestController$$ViewBinder. The shared base class and this activity are also
+        // left out, so only concrete dialogs remain.
         for (String className : dialogs) {
-            if (!className.contains("$") && !className.contains("BaseDialogFragment")) {
+            if (!className.contains("$") && !className.contains("BaseDialogFragment")
+                    && !className.equals(DialogsTestController.class.getName())) {
                 dialogList.add(className);
             }
         }
