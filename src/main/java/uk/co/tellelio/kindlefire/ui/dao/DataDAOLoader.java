@@ -68,9 +68,9 @@ public class DataDAOLoader extends AsyncTaskLoader<DataDAO> {
         boolean enableInterstitialAdInsert = TurnerApplication.remoteConfig().isTurnOnInterstitialAds();
 
         DataPredicate isPuzzlesEnabled = new DataPredicate(enablePuzzles);
-        dao = new DataDAO(dataSource,isPuzzlesEnabled,enableInterstitialAdInsert,enableFractionalAdInsert);
-        dao.init();
-        return dao;
+        DataDAO result = new DataDAO(dataSource,isPuzzlesEnabled,enableInterstitialAdInsert,enableFractionalAdInsert);
+        result.init();
+        return result;
     }
 
     @Override
