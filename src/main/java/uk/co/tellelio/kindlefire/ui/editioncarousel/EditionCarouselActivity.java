@@ -69,6 +69,7 @@ public final class EditionCarouselActivity extends DigitalEditionActivityBase im
 
 	private boolean refreshEditions;
 	private EventSubscriptions eventSubscriptions;
+	private final Handler adIdHandler = new Handler();
 
 	public EditionCarouselActivity() {
 		super(R.layout.edition_carousel_activity);
@@ -83,7 +84,7 @@ public final class EditionCarouselActivity extends DigitalEditionActivityBase im
         // back through provideValidADIDValueAdobe or unableToProvideADIDValueAdobe.
         AdsPreference adsPreference = new AdsPreference(this);
 
-        Handler handler = new Handler();
+        Handler handler = adIdHandler;
         handler.postDelayed(() -> fetchAdId(this, adsPreference), 500);
     }
 
@@ -394,6 +395,7 @@ public final class EditionCarouselActivity extends DigitalEditionActivityBase im
 	    // paused. This assumes onResume has run, since the field is null otherwise.
 	    eventSubscriptions.unsubscribeAll();
 	    eventSubscriptions = null;
+		adIdHandler.removeCallbacksAndMessages(null);
 		picker.saveLastPositionToSession();
 		Config.pauseCollectingLifecycleData();
 		super.onPause();
