@@ -475,7 +475,8 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 	private void uploadPuzzle(URL portalUrl){
 		PuzzleCompetitionEntry competitionEntry = PuzzleCompetitionEntry.parse(portalUrl.getQuery());
 		cloudServices.uploadPuzzleEntry(competitionEntry)
-				.subscribe(this::loadWebUrl);
+				.subscribe(this::loadWebUrl,
+						throwable -> CrashLogger.log("Error occurred while uploading puzzle entry: " + throwable.getMessage()));
 	}
 
 	private void putShareExtras(ArrayList<String> emailApps, String packageName, Intent intent, String shareMessage,
