@@ -28,7 +28,7 @@ import unnamed.EditionReaderAdsHelper;
  */
 public class EditionReaderInterstitialAdsHelper extends EditionReaderAdsHelper {
 
-  private final TurnerLog logger = TurnerLog.getLogger(EditionReaderFractionalAdsHelper.class);
+  private final TurnerLog logger = TurnerLog.getLogger(EditionReaderInterstitialAdsHelper.class);
 
   private LinearLayout.LayoutParams mainLayoutParams;
 
