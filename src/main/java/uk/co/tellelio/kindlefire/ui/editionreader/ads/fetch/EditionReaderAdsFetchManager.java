@@ -79,6 +79,8 @@ public abstract class EditionReaderAdsFetchManager {
                 final PublisherAdView adToRemove = adMap.get(numOfAd);
                 if (adToRemove != null) {
                     adMap.remove(numOfAd);
+                    preFetchedAds.remove(numOfAd, adToRemove);
+                    ads.remove(numOfAd, adToRemove);
                     logger.d("### Removing cached " + adTypeString() + " ad for page " + numOfAd);
                     // The listener gets the view before destroy() so it can still detach it.
                     if (adRemovedListener != null) {
