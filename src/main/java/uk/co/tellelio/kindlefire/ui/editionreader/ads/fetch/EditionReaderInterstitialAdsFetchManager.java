@@ -49,7 +49,7 @@ public class EditionReaderInterstitialAdsFetchManager extends EditionReaderAdsFe
         // The proximity window only drives eviction of placed ads here; each call makes at most
         // one new request.
         removeAdsWithoutProximity(proximityPageNumbers);
-        // At most 10 requests may be pending, and only a successful load removes one.
+        // At most 10 requests may be pending; a load or a failure removes one.
         if (pendingAds.size() >= 10 || !fifoQueue.shouldTryAndFetchNewAds()) {
             return;
         }
@@ -73,6 +73,8 @@ public class EditionReaderInterstitialAdsFetchManager extends EditionReaderAdsFe
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 logger.d("#fifo failed to fetch new interstitial \n error code is " + errorCode);
+                pendingAds.remove(adView);
+                adView.destroy();
             }
 
             @Override
