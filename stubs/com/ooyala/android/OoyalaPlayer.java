@@ -1,12 +1,12 @@
 // Stand-in for the Ooyala player SDK: keeps the player code and embed code and moves through the player states on
-// play, suspend and resume, telling its observers ("stateChanged"); it streams and shows no video.
+// play, pause, suspend and resume, telling its observers ("stateChanged"); it streams and shows no video.
 package com.ooyala.android;
 
 import java.util.Observable;
 
 public class OoyalaPlayer extends Observable {
 
-    public enum State { INIT, READY, PLAYING, SUSPENDED, ERROR }
+    public enum State { INIT, READY, PLAYING, PAUSED, SUSPENDED, ERROR }
 
     private final String pcode;
     private final PlayerDomain domain;
@@ -32,8 +32,14 @@ public class OoyalaPlayer extends Observable {
     }
 
     public void play() {
-        if (state == State.READY || state == State.SUSPENDED) {
+        if (state == State.READY || state == State.PAUSED || state == State.SUSPENDED) {
             setState(State.PLAYING);
+        }
+    }
+
+    public void pause() {
+        if (state == State.PLAYING) {
+            setState(State.PAUSED);
         }
     }
 

@@ -27,7 +27,7 @@ public class TurnerOoyalaPlayerInlineControls implements OoyalaPlayerControls, O
         playPauseButton = new Button(layout.getContext());
         playPauseButton.setOnClickListener(button -> {
             if (player.getState() == OoyalaPlayer.State.PLAYING) {
-                player.suspend();
+                player.pause();
             } else {
                 player.play();
             }
