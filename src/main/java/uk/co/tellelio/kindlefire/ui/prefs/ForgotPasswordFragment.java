@@ -49,10 +49,13 @@ public class ForgotPasswordFragment extends Fragment {
     private View progressIndicator;
 
     /**
-     * This flag decides the error panel's visibility. It is the only part of the panel's state
-     * that survives recreation.
+     * This flag decides the error panel's visibility. It and noUserError are the only parts of the
+     * panel's state that survive recreation.
      */
     private boolean warningVisible;
+
+    /** Which message the panel shows: true for the no-user message, false for the generic one. */
+    private boolean noUserError = true;
 
     /**
      * Details may contain HTML with links. MyTagHandler handles extra tags, and onCreateView makes
@@ -99,6 +102,7 @@ public class ForgotPasswordFragment extends Fragment {
         if (savedInstanceState != null) {
             // restoring state
             warningVisible = savedInstanceState.getBoolean(WARNING_PANEL_VISIBLE_KEY);
+            noUserError = savedInstanceState.getBoolean(NO_USER_ERROR_KEY, true);
         }
     }
 
@@ -110,9 +114,13 @@ public class ForgotPasswordFragment extends Fragment {
         // Looked up in the activity, not in `v`, because the indicator is outside this fragment's
         // layout.
         progressIndicator = getActivity().findViewById(R.id.progress_indicator);
-        // The panel is given the no-user text first, so a panel restored as visible is never
+        // The panel is given the last shown message first, so a panel restored as visible is never
         // blank.
-        showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
+        if (noUserError) {
+            showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
+        } else {
+            showErrorMessage(R.string.settings_forgotten_password_something_wrong_error_title, R.string.settings_forgotten_password_something_wrong_description);
+        }
         // Applies the restored flag now that the views are bound.
         updateErrorPanel(warningVisible);
         return v;
@@ -136,6 +144,8 @@ public class ForgotPasswordFragment extends Fragment {
         // Cancels requests tagged with this fragment, the same tag passed to resetPassword, so no
         // listener runs on a paused fragment.
         NitroRequestQueueManager.getRequestQueue().cancelAll(ForgotPasswordFragment.this);
+        // A cancelled request reaches no listener, so loading is cleared here.
+        setLoading(false);
 
     }
 
@@ -149,10 +159,12 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     private static final String WARNING_PANEL_VISIBLE_KEY = "WARNING_PANEL_VISIBLE_KEY";
+    private static final String NO_USER_ERROR_KEY = "NO_USER_ERROR_KEY";
     @Override
     public void onSaveInstanceState(Bundle state){
-        // Only the flag is saved. The message text is rebuilt in onCreateView.
+        // Only the flags are saved. The message text is rebuilt in onCreateView.
         state.putBoolean(WARNING_PANEL_VISIBLE_KEY, warningVisible);
+        state.putBoolean(NO_USER_ERROR_KEY, noUserError);
         super.onSaveInstanceState(state);
     }
 
@@ -193,6 +205,7 @@ public class ForgotPasswordFragment extends Fragment {
                 return;
             }
             int statusCode = error.networkResponse.statusCode;
+            noUserError = statusCode == 404;
             // A 404 gets the no-user message. Every other status gets the generic message.
             if(statusCode==404){
                 showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
