@@ -56,7 +56,7 @@ public class TurnerPreference extends Preference implements SharedPreferences.On
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (s.equals(getKey())) {
+        if (s == null || s.equals(getKey())) {
             updateSummary();
         }
     }
