@@ -39,6 +39,6 @@ public class TurnerSwitchPreference extends SwitchPreference implements Compound
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Every toggle is written to storage at once.
-        this.persistBoolean(isChecked);
+        this.setChecked(isChecked);
     }
 }
