@@ -95,6 +95,7 @@ public class BasicNudge extends NudgeView
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NudgeView);
 
         headline = ta.getString(0);
+        ta.recycle();
     }
 
     /**
