@@ -151,12 +151,12 @@ public class NudgeView extends RelativeLayout implements HideableComponent
         });
 
         // A null or empty description keeps the text defined in the layout.
-        if (!TextUtils.isEmpty(description) && description != null)
+        if (!TextUtils.isEmpty(description) && description != null && descriptionView != null)
         {
             descriptionView.setText(description);
         }
 
-        if (!closeButtonEnabled)
+        if (!closeButtonEnabled && closeButton != null)
         {
             closeButton.setVisibility(View.GONE);
         }
@@ -179,8 +179,11 @@ public class NudgeView extends RelativeLayout implements HideableComponent
 
         // The layout is looked up by its name in the app package. If no layout has that name,
         // getIdentifier returns 0 and inflation throws Resources.NotFoundException.
-        int layoutResourceId = getResources().getIdentifier(layoutName, "layout", context.getPackageName());
-        LayoutInflater.from(context).inflate(layoutResourceId, this);
+        if (layoutName != null)
+        {
+            int layoutResourceId = getResources().getIdentifier(layoutName, "layout", context.getPackageName());
+            LayoutInflater.from(context).inflate(layoutResourceId, this);
+        }
     }
 
     /**
