@@ -66,6 +66,7 @@ public class TextView extends android.widget.TextView
         setAllCaps(allCaps);
 
         headingLevel = ta.getInt(3, 0);
+        ta.recycle();
     }
 
     /**
