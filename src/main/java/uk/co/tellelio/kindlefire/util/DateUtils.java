@@ -28,8 +28,12 @@ public class DateUtils {
     public static boolean compareEditionDates(String updatedDate, String currentDate) {
         boolean areDifferent = false;
         try {
-            Date updateDateTemp = analyticsDateFormat.parse(updatedDate);
-            Date currentDateTemp = analyticsDateFormat.parse(currentDate);
+            Date updateDateTemp;
+            Date currentDateTemp;
+            synchronized (DateUtils.class) {
+                updateDateTemp = analyticsDateFormat.parse(updatedDate);
+                currentDateTemp = analyticsDateFormat.parse(currentDate);
+            }
             if (currentDateTemp.after(updateDateTemp)) {
                 areDifferent = true;
             }
