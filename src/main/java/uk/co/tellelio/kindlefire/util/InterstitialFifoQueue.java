@@ -65,7 +65,7 @@ public class InterstitialFifoQueue {
     public void put(PublisherAdView ad) {
         // With capacity 3 and three ads queued, the oldest is removed before the new ad is added,
         // so the size stays 3.
-        while (this.size() > capacity - 1) {
+        while (this.size() > capacity - 1 && !ads.isEmpty()) {
             this.removeLast();
         }
         ads.addFirst(ad);
