@@ -82,7 +82,7 @@ public class TurnerJWTokenHelper {
 
         try {
 
-            PlainJWT plainJWT = (PlainJWT) parseJwt(parseActiveToken(token).idToken);
+            JOSEObject plainJWT = (JOSEObject) parseJwt(parseActiveToken(token).idToken);
             JSONObject parsedClaims = plainJWT.getPayload().toJSONObject();
 
             // If the token is empty, or the field or item is missing, a NullPointerException
