@@ -36,8 +36,8 @@ public class ZipFileRequest extends Request<EmptyResponse> {
     }
 
     /**
-     * Errors while reading or writing entries are caught below and only printed, so extraction
-     * stops at that entry. Only an IOException from close() reaches the caller.
+     * Errors while reading or writing entries are printed, stop extraction at that entry and
+     * reach the caller as an IOException.
      */
     private void unzipResponse(final NetworkResponse response) throws IOException {
         ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(response.data));
@@ -52,11 +52,10 @@ public class ZipFileRequest extends Request<EmptyResponse> {
                 if (!target.getCanonicalPath().startsWith(destinationDir.getCanonicalPath() + File.separator)) {
                     continue;
                 }
-                // mkdir creates only the last path level. A file entry in a subfolder can be
-                // written only after its folder exists, so directory entries must come first in
-                // the archive.
+                // mkdirs creates every missing path level, and a file entry's folder is created
+                // before it is written, so directory entries need not come first in the archive.
                 if (entry.isDirectory()) {
-                    target.mkdir();
+                    target.mkdirs();
                     continue;
                 }
 
@@ -70,13 +69,18 @@ public class ZipFileRequest extends Request<EmptyResponse> {
                 }
                 byte[] bytes = bos.toByteArray();
 
+                target.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(target);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             zis.close();
         }
