@@ -252,9 +252,7 @@ public interface Observable {
                     }
                 } finally {
                     this.activePostObserversVersion--;
-                    if (this.activePostObserversVersion == 0) {
-                        this.clonedPostObserversVersion = 0;
-                    }
+                    this.clonedPostObserversVersion = 0;
 
                     // oldValue is held from willChangeValue until here, and it is cleared even if
                     // an observer throws.
@@ -323,9 +321,7 @@ public interface Observable {
                     }
                 } finally {
                     this.activePreObserversVersion--;
-                    if (this.activePreObserversVersion == 0) {
-                        this.clonedPreObserversVersion = 0;
-                    }
+                    this.clonedPreObserversVersion = 0;
                 }
             }
         }
