@@ -93,7 +93,8 @@ public class Util {
     public static void deleteFileTree(File file) {
 
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            for (File child : children != null ? children : new File[0]) {
                 deleteFileTree(child);
             }
         }
