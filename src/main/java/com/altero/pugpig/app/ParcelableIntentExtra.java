@@ -50,7 +50,7 @@ public class ParcelableIntentExtra implements Parcelable {
     }
 
     private void get(Parcel in) {
-        synchronized (this) {
+        synchronized (hashMap) {
             String key = in.readString();
             // Works only within the same process. Yields null if the entry was already cleared.
             object = hashMap.get(key);
@@ -67,7 +67,7 @@ public class ParcelableIntentExtra implements Parcelable {
         intentStack.add(intent);
     }
     private void put(Parcel out) {
-        synchronized (this) {
+        synchronized (hashMap) {
             // The ever-increasing seed gives each write a distinct key, so writing the same
             // instance twice stores two entries.
             String key = Long.toString(intentStack.size()) + ":" + Long.toString(ParcelableIntentExtra.hashSeed);
