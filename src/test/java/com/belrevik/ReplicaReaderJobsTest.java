@@ -73,6 +73,11 @@ public class ReplicaReaderJobsTest {
         ReplicaReaderHost.idle();
         assertEquals(4, pager.getAdapter().getItemCount());
         assertEquals(3, pager.getCurrentItem());
+
+        // A viewer dropped right after a mode change is released before its re-centring runs.
+        host.manager.setDualPageModeAllowed(host.view, true);
+        host.manager.onDropViewInstance(host.view);
+        ReplicaReaderHost.idle();
     }
 
     @Test

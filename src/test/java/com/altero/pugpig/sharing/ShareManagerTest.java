@@ -137,6 +137,8 @@ public class ShareManagerTest {
         Intent mail = targets.get("com.example.mail");
         assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("six months"));
+        // The page's paragraphs stay apart in the mail's plain text.
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("By Ann Reporter\r\n\r\nThe harbour bridge carried traffic"));
         assertEquals("http://www.example.com/news/harbour-bridge-reopens", targets.get("com.facebook.katana").getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(title, targets.get("com.twitter.android").getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(title, targets.get("com.example.notes").getStringExtra(Intent.EXTRA_SUBJECT));

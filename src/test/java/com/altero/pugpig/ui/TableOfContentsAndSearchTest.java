@@ -9,6 +9,7 @@ import com.altero.pugpig.datasource.DocumentExtendedDataSource;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.util.Search;
 import com.altero.pugpig.util.SearchResult;
+import com.altero.pugpig.util.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +98,11 @@ public class TableOfContentsAndSearchTest {
         DownloadedEdition.finishLoading(page);
         String script = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("pugpig-highlight-") && script.contains("[" + second.indexInPage() + "]") && script.contains("scrollIntoView"));
+    }
+
+    @Test
+    public void searchSnippetsKeepABareAmpersandAndDecodeHexadecimalReferences() {
+        assertEquals("Fish & chips", StringUtils.stringByStrippingHTML("Fish & <b>chips</b>"));
+        assertEquals("\u00a35", StringUtils.stringByStrippingHTML("&#xA3;5"));
     }
 }

@@ -39,6 +39,9 @@ public class ZipFileRequestTest {
             out.putNextEntry(new ZipEntry("creative/"));
             out.putNextEntry(new ZipEntry("creative/index.html"));
             out.write("<p>ad</p>".getBytes(StandardCharsets.UTF_8));
+            // A file in a subfolder that has no entry of its own.
+            out.putNextEntry(new ZipEntry("creative/images/logo.txt"));
+            out.write("logo".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("../outside.txt"));
             out.write("x".getBytes(StandardCharsets.UTF_8));
         }
@@ -78,6 +81,7 @@ public class ZipFileRequestTest {
         assertTrue(delivered.get());
         assertEquals("<p>ad</p>", new String(Files.readAllBytes(new File(destination, "creative/index.html").toPath()),
                 StandardCharsets.UTF_8));
+        assertTrue(new File(destination, "creative/images/logo.txt").isFile());
         assertFalse(new File(destination.getParentFile(), "outside.txt").exists());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import uk.co.tellelio.kindlefire.AppDelegate;
@@ -96,6 +97,10 @@ public class EditionCarouselActivityTest {
         assertEquals(java.util.Arrays.asList(TITLES), names);
         for (String title : TITLES)
             assertNotNull(title, cellOf(picker, title));
+
+        // Content that becomes available for an edition the carousel doesn't list changes no cell.
+        picker.onContentAvailable((Document) new Document().initWithUuid("2020-01-01", new Date()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.altero.pugpig.app.ParcelableIntentExtra;
 import uk.co.tellelio.kindlefire.AppTestSupport;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -75,9 +77,16 @@ public class ReaderPageCommandsTest {
         ReaderScreens.tap(reader, "pugpig://ooyalaVideo?contentId=harbour-cam&playerId=p42");
         Intent video = shadowOf(reader).getNextStartedActivity();
         assertEquals(OOYalaPlayerActivity.class.getName(), video.getComponent().getClassName());
-        OOYalaPlayerActivity player = Robolectric.buildActivity(OOYalaPlayerActivity.class, video).setup().get();
+        ActivityController<OOYalaPlayerActivity> controller = Robolectric.buildActivity(OOYalaPlayerActivity.class, video).setup();
+        OOYalaPlayerActivity player = controller.get();
         assertEquals(OoyalaPlayer.State.PLAYING, playerOf(player).getState());
         assertEquals("harbour-cam", playerOf(player).getEmbedCode());
+
+        // The inline control pauses, and a paused video stays paused when the screen comes back.
+        ViewGroup layout = player.findViewById(R.id.ooyalaPlayer);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(OoyalaPlayer.State.PAUSED, playerOf(player).getState());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,21 @@ public class SettingsAndHelpScreensTest {
         assertEquals(activity.getString(R.string.settings_forgotten_password_no_user_error_title),
                 ((TextView) activity.findViewById(R.id.errorTitle)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResetStillPendingWhenTheScreenPausesCanBeAskedAgainOnReturn() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(AppScreensTestSupport.ACTION + "OPEN_OPEN_FORGOT_PASSWORD_SCREEN")).setup();
+        SettingsActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.identity)).setText("reader@example.com");
+        activity.findViewById(R.id.reset_password_button).performClick();
+
+        controller.pause().resume();
+        assertTrue(activity.findViewById(R.id.reset_password_button).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_indicator).getVisibility());
+        // A frame passes, so ButterKnife takes clicks again.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A click as a user makes it: ButterKnife's listeners take one click a frame. */
