@@ -35,8 +35,8 @@ import uk.co.tellelio.kindlefire.ui.editioncarousel.EditionCarouselActivity;
 import uk.co.tellelio.kindlefire.util.TurnerLog;
 import uk.co.tellelio.kindlefire.util.analytics.AdobeAnalyticsHelper;
 
-import unnamed.bdi;
-import unnamed.bdj;
+import unnamed.RemoteConfigSubscriber;
+import unnamed.DocumentsRefreshedCallback;
 
 public class AppDelegate implements ApplicationDelegate {
     @Inject
@@ -69,7 +69,7 @@ public class AppDelegate implements ApplicationDelegate {
 
     @Override
     public void willEnterForeground() {
-        this.cloudServices.refreshConfigFromCloud().subscribe(bdi.a(this));
+        this.cloudServices.refreshConfigFromCloud().subscribe(RemoteConfigSubscriber.create(this));
         this.refreshDocuments();
 
         EditionManager.removeEditionsOlderThanSelectedPeriod(TurnerApplication.getInstance());
@@ -183,7 +183,7 @@ public class AppDelegate implements ApplicationDelegate {
         final URL feedURL = URLUtils.URLWithString(environment.getProfile().getEditionEndpoint());
         final DocumentManager documentManager = DocumentManager.sharedManager();
         documentManager.resumeDownloads();
-        documentManager.addDocumentsFromOPDSFeedURL(feedURL, false, bdj.a(this, download));
+        documentManager.addDocumentsFromOPDSFeedURL(feedURL, false, DocumentsRefreshedCallback.create(this, download));
         Dispatch.cancelPreviousPerformRequestsWithSelector(this, "refreshDocuments", null);
         Dispatch.performSelectorAfterDelay(this, "refreshDocuments", null, 3600.0);
     }

@@ -8,15 +8,15 @@ import uk.co.tellelio.kindlefire.services.ConfigurationData;
 /**
  * The delegate's remote-config subscriber: hands each refreshed configuration to the delegate.
  */
-public final class bdi implements Action1<ConfigurationData> {
+public final class RemoteConfigSubscriber implements Action1<ConfigurationData> {
     private final AppDelegate appDelegate;
 
-    private bdi(AppDelegate appDelegate) {
+    private RemoteConfigSubscriber(AppDelegate appDelegate) {
         this.appDelegate = appDelegate;
     }
 
-    public static Action1<ConfigurationData> a(AppDelegate appDelegate) {
-        return new bdi(appDelegate);
+    public static Action1<ConfigurationData> create(AppDelegate appDelegate) {
+        return new RemoteConfigSubscriber(appDelegate);
     }
 
     @Override
