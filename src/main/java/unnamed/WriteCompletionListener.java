@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseReference;
 
 import rx.Subscriber;
 
-import uk.co.tellelio.kindlefire.services.CloudServices$1;
+import uk.co.tellelio.kindlefire.services.PuzzleEntryUpload;
 
 /**
  * Completion of a puzzle entry's database write: hands the result to the entry's subscriber.
@@ -23,6 +23,6 @@ public final class WriteCompletionListener implements DatabaseReference.Completi
 
     @Override
     public void onComplete(DatabaseError error, DatabaseReference reference) {
-        CloudServices$1.onWriteComplete(subscriber, error, reference);
+        PuzzleEntryUpload.onWriteComplete(subscriber, error, reference);
     }
 }

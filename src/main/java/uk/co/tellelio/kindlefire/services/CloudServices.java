@@ -37,7 +37,7 @@ public final class CloudServices {
      * Generate and return an observable for posting data
      */
     static Observable<String> createUploadObservable(final PuzzleCompetitionEntry aEntry) {
-        Observable<String> ob = Observable.create(new CloudServices$1(aEntry));
+        Observable<String> ob = Observable.create(new PuzzleEntryUpload(aEntry));
 
         // The database write runs on the io scheduler and the result arrives on the main thread.
         // Nothing is written until something subscribes.

@@ -12,16 +12,16 @@ import unnamed.WriteCompletionListener;
 /**
  * OnSubscribe that writes one competition entry for each subscription.
  */
-public final class CloudServices$1 implements Observable.OnSubscribe {
+public final class PuzzleEntryUpload implements Observable.OnSubscribe {
 
     final PuzzleCompetitionEntry entry;
 
-    CloudServices$1(PuzzleCompetitionEntry aParam) {
-        this.entry = aParam;
+    PuzzleEntryUpload(PuzzleCompetitionEntry aEntry) {
+        this.entry = aEntry;
     }
 
     public static void onWriteComplete(Subscriber subscriber, DatabaseError databaseError, DatabaseReference databaseReference) {
-        CloudServices$1.handleWriteResult(subscriber, databaseError, databaseReference);
+        PuzzleEntryUpload.handleWriteResult(subscriber, databaseError, databaseReference);
     }
 
     private static void handleWriteResult(Subscriber subscriber, DatabaseError e, DatabaseReference databaseReference) {
