@@ -238,10 +238,9 @@ public class HTMLManifestDocumentType implements DocumentTypeDelegate {
 		// HTML might itself also come with a cache manifest.
 
 		if (isManifest) {
-			int tr = totalReceived;
+			int receivedBefore = totalReceived;
 			assetCount += downloadAssetsForManifestURL(srcUrl, forDocument);
-			int ac = assetCount;
-			assetCount = ac + (totalReceived - tr);
+			assetCount = assetCount + (totalReceived - receivedBefore);
 
 			manifestsReceived++; // A fully parsed manifest.
 

@@ -50,12 +50,12 @@ public class InterstitialFifoQueue {
      * Returns ads newest first and empties the queue.
      */
     public Object[] getAll() {
-        Object[] ads_ = new Object[ads.size()];
-        for (int i = 0; i < ads_.length; i++) {
-            ads_[i] = ads.get(i);
+        Object[] adsNewestFirst = new Object[ads.size()];
+        for (int i = 0; i < adsNewestFirst.length; i++) {
+            adsNewestFirst[i] = ads.get(i);
         }
         ads.clear();
-        return ads_;
+        return adsNewestFirst;
     }
 
     public boolean isEmpty() {
@@ -69,13 +69,13 @@ public class InterstitialFifoQueue {
             this.removeLast();
         }
         ads.addFirst(ad);
-        String str_ = "";
+        String queuedAdIds = "";
         Iterator<PublisherAdView> iterator = ads.iterator();
         while (iterator.hasNext()) {
             // Throws if any ad's toString is shorter than 63 characters.
-            str_ += iterator.next().toString().substring(55, 63) + " ";
+            queuedAdIds += iterator.next().toString().substring(55, 63) + " ";
         }
-        TurnerLog.getLogger(InterstitialFifoQueue.class).d("#fifo list is " + str_);
+        TurnerLog.getLogger(InterstitialFifoQueue.class).d("#fifo list is " + queuedAdIds);
 
     }
 

@@ -112,18 +112,18 @@ public class TutorialActivity extends FragmentActivity implements View.OnClickLi
         // the pager's page changes and forwards them here.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 // Analytics page numbers are 1-based, so position 0 is reported as "Tutorial -
                 // page 1".
                 AdobeAnalyticsHelper.trackTutorialState("Tutorial - page " + (currentPage + 1));

@@ -219,8 +219,8 @@ public class CardModel implements Serializable {
 		public static CardModel createFromEntry(Entry entry) {
 			// Reads the type category first so the card type is fixed before any attribute is
 			// stored.
-			AtomEntry entry1 = entry.getAtomEntry();
-			String cmsCardType = entry1.categoryWithScheme((CardXmlScheme.TYPE.getXmlScheme()));
+			AtomEntry atomEntry = entry.getAtomEntry();
+			String cmsCardType = atomEntry.categoryWithScheme((CardXmlScheme.TYPE.getXmlScheme()));
 			CardType cT = CardType.fromCmsType(cmsCardType);
 			logger.d(cmsCardType+" ---> "+cT);
 			// Only a page type of exactly "section" marks a section page. The comparison is
@@ -235,7 +235,7 @@ public class CardModel implements Serializable {
 				// TYPE lives in cardType, not in the attribute map, so contains(TYPE) stays false.
 				if (scheme == CardXmlScheme.TYPE) continue; // worth skipping, this is the one we've already got
 
-				String value = entry1.categoryWithScheme(scheme.getXmlScheme());
+				String value = atomEntry.categoryWithScheme(scheme.getXmlScheme());
 				// Absent or empty categories are never stored. For those schemes contains() is
 				// false and the getters return null.
 				if (value != null && value.length() > 0) {
