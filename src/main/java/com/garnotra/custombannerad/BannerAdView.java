@@ -197,14 +197,14 @@ public class BannerAdView extends GamAdView {
             Log.d(TAG, "onPreDraw size: " + width + "x" + height);
             // These flags only compare the view's pixel width and height against the configuration
             // orientation.
-            boolean isActuallyPortrait = width > height;
-            boolean isConfigPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            boolean hasOrientationMismatch = height > width;
+            boolean isViewLandscape = width > height;
+            boolean isConfigLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            boolean isViewPortrait = height > width;
             // True when the configuration is portrait and the view is taller than wide, or the
             // configuration is landscape and the view is wider than tall.
             boolean isCompatible = (
-                    (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && hasOrientationMismatch) ||
-                            (isConfigPortrait && isActuallyPortrait)
+                    (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isViewPortrait) ||
+                            (isConfigLandscape && isViewLandscape)
             );
             // Check should draw
             final boolean shouldDraw = currentOrientation == getResources().getConfiguration().orientation &&

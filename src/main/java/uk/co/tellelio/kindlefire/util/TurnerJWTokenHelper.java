@@ -82,14 +82,14 @@ public class TurnerJWTokenHelper {
 
         try {
 
-            JOSEObject plainJWT = (JOSEObject) parseJwt(parseActiveToken(token).idToken);
-            JSONObject parsedClaims = plainJWT.getPayload().toJSONObject();
+            JOSEObject jwt = (JOSEObject) parseJwt(parseActiveToken(token).idToken);
+            JSONObject parsedClaims = jwt.getPayload().toJSONObject();
 
             // If the token is empty, or the field or item is missing, a NullPointerException
             // follows; it is caught below and the default is kept.
-            JSONObject type = (JSONObject) parsedClaims.get(field);
+            JSONObject fieldClaims = (JSONObject) parsedClaims.get(field);
 
-            String fieldValue = (String) type.get(item);
+            String fieldValue = (String) fieldClaims.get(item);
 
             if (null != fieldValue) {
                 result = fieldValue;

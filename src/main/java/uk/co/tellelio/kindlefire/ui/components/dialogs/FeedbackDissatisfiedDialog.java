@@ -17,7 +17,7 @@ import uk.co.tellelio.kindlefire.util.TurnerLog;
  * one of two numbers.
  */
 public class FeedbackDissatisfiedDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final TurnerLog LOG = TurnerLog.getLogger(FeedbackSatisfiedDialog.class);
+    private static final TurnerLog LOG = TurnerLog.getLogger(FeedbackDissatisfiedDialog.class);
     /**
      * Per-instance copy of the enum tag. It must match what DialogManager looks up.
      */
