@@ -122,10 +122,9 @@ public class TurnerFileURLCache extends FileURLCache {
     public boolean hasEnoughSpaceForDocument(Document document) {
         boolean hasEnoughSpace = false;
 
-        String baseDir = this.basePath;
         // Requires strictly more free space than the document size; equal sizes count as not
         // enough.
-        if (Util.getFreeSpaceInMB(baseDir) > DocumentUtil.getDocumentSizeInMB(document)) {
+        if (Util.getFreeSpaceInMB(basePath) > DocumentUtil.getDocumentSizeInMB(document)) {
             hasEnoughSpace = true;
         }
 

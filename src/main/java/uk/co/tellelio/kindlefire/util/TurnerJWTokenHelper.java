@@ -114,9 +114,7 @@ public class TurnerJWTokenHelper {
     private static IdentityActiveToken parseActiveToken(String token) {
 
         // Gson returns null for empty input.
-        IdentityActiveToken activeToken = new Gson().fromJson(token, IdentityActiveToken.class);
-
-        return activeToken;
+        return new Gson().fromJson(token, IdentityActiveToken.class);
     }
 
     public static String getRefreshTokenFromActiveToken(String activeTokenRep,

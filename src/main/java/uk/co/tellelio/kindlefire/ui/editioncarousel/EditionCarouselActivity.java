@@ -84,8 +84,7 @@ public final class EditionCarouselActivity extends DigitalEditionActivityBase im
         // back through provideValidADIDValueAdobe or unableToProvideADIDValueAdobe.
         AdsPreference adsPreference = new AdsPreference(this);
 
-        Handler handler = adIdHandler;
-        handler.postDelayed(() -> fetchAdId(this, adsPreference), 500);
+        adIdHandler.postDelayed(() -> fetchAdId(this, adsPreference), 500);
     }
 
     // region Deep link handling
