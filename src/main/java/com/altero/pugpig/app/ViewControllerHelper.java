@@ -198,7 +198,7 @@ class ViewControllerHelper {
 			} else if (args == null) {
 				Dispatch.invokeMethod(initMethod, activity);
 			} else {
-				Dispatch.invokeMethod(initMethod, activity, (Object[]) args);
+				Dispatch.invokeMethod(initMethod, activity, args);
 			}
 		} else {
 			((ViewController) activity).init();			

@@ -51,7 +51,7 @@ public class OPFItemArray {
     public OPFItem itemAtIndex(int i) {
         // i must be in 0 to numberOfItems()-1, and the nodes must not be null. The query block
         // runs again on every call.
-        return (OPFItem) ((OPFItem) new OPFItem().initWithPackage(pkg, nodes[i], query));
+        return (OPFItem) new OPFItem().initWithPackage(pkg, nodes[i], query);
     }
 
     public int numberOfItems() {

@@ -92,8 +92,8 @@ public abstract class DocumentCache {
                             {
                                 if (URLResponse.class.isAssignableFrom(response.getClass()))
                                 {
-                                    headers = ((URLResponse)response).allHeaderFields();
-                                    statusCode = ((URLResponse)response).statusCode();
+                                    headers = response.allHeaderFields();
+                                    statusCode = response.statusCode();
                                 }
 
                                 // Only process if we have a success code

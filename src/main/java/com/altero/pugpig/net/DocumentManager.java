@@ -118,7 +118,7 @@ public class DocumentManager {
 		int pos = 0;
 		for(int ii = 0; ii < documents.size(); ++ii)
 		{
-			Document onedoc = (Document)documents.get(ii);
+			Document onedoc = documents.get(ii);
 			if(onedoc.issueDate().compareTo(doc.issueDate()) != -1)  // if onedoc is not older than doc
 				++pos;
 			else
@@ -291,7 +291,7 @@ public class DocumentManager {
 		{
 			for(int ii = documents.size(); ii > 0; --ii)
 			{
-				Document doc = (Document)documents.get(ii - 1);
+				Document doc = documents.get(ii - 1);
 				if(!docsInFeed.contains(doc))
 					removeDocument(doc);
 			}
@@ -531,7 +531,7 @@ public class DocumentManager {
 		Document doc = null;
 		for(int ii = 0; ii < documents.size(); ++ii)
 		{
-			doc = (Document)documents.get(ii);
+			doc = documents.get(ii);
 			if(doc.uniqueName().equals(uniqueName))
 				return doc;
 		}
@@ -547,7 +547,7 @@ public class DocumentManager {
 		Document doc = null;
 		for(int ii = 0; ii < documents.size(); ++ii)
 		{
-			doc = (Document)documents.get(ii);
+			doc = documents.get(ii);
 			if(doc.uuid().equals(uuid))
 				return doc;
 		}
@@ -575,7 +575,7 @@ public class DocumentManager {
     */
    public void downloadMostRecentDocument()
    {
-	   Document doc = (Document)(documents.size() != 0 ? documents.get(0) : null); 
+	   Document doc = documents.size() != 0 ? documents.get(0) : null; 
 	   if(doc != null && doc.state() == 0)
 	   {
 		   if(!doc.requiresAuthorisation() || doc.isPurchased())
@@ -672,7 +672,7 @@ public class DocumentManager {
 	 */
 	public void removeDocument(Document document)
 	{
-		Document doc = (Document)document;
+		Document doc = document;
 		FileManager.removeItemAtPath(doc.filePath());
 		doc.setFilePath(null);
 		doc.setState(6);
@@ -690,7 +690,7 @@ public class DocumentManager {
 		{
 			for(int ii = documents.size(); ii > maximumDocuments; --ii)
 			{
-				Document doc = (Document)documents.get(ii - 1);
+				Document doc = documents.get(ii - 1);
 				removeDocument(doc);
 			}
 		}
@@ -700,7 +700,7 @@ public class DocumentManager {
 	public void resumeDownloads()
 	{
 		for(int ii = 0; ii < documents.size(); ++ii)
-			((Document)documents.get(ii)).resumeDownloads();
+			documents.get(ii).resumeDownloads();
 	}
 
 	

@@ -69,7 +69,7 @@ public class ShareManager {
 			// the rest go in EXTRA_INITIAL_INTENTS. With no targets, nothing is shown.
 			Intent primary = targetedShareIntents.remove(targetedShareIntents.size()-1);
 			Intent chooser = Intent.createChooser(primary, chooserTitle);
-			Parcelable extraTargets[] = (Parcelable[]) targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]);
+			Parcelable extraTargets[] = targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]);
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraTargets);
 			controller.startActivity(chooser);
 		}

@@ -512,7 +512,7 @@ public class ImageViewController extends StandardViewController implements Scrol
         setCenterView((ImageViewInstance)new ImageViewInstance(getContext()).initWithController(this, q));
         setRightView((ImageViewInstance)new ImageViewInstance(getContext()).initWithController(this, q));
 
-        ((ViewGroup)view()).addView((View) scrollView());
+        view().addView((View) scrollView());
         scrollView().addView(leftView());
         scrollView().addView(centerView());
         scrollView().addView(rightView());

@@ -706,9 +706,9 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
 
             Canvas canvas = new Canvas(image);
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                canvas.clipRect((float)0, (float)0, (float)frame.size.width, (float)frame.size.height);
+                canvas.clipRect((float)0, (float)0, frame.size.width, frame.size.height);
                 canvas.drawColor(Color.WHITE);
-                canvas.translate((float)-frame.origin.x, (float)0);
+                canvas.translate(-frame.origin.x, (float)0);
                 draw(canvas);
             }
             else {
@@ -719,9 +719,9 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
                     // In picture form, we scale up as needed (unlike, by default, draw())
                     float scale = getScale();
                     canvas.scale(scale, scale);
-                    canvas.clipRect((float)0, (float)0, (float)frame.size.width, (float)frame.size.height);
+                    canvas.clipRect((float)0, (float)0, frame.size.width, frame.size.height);
                     canvas.drawColor(Color.WHITE);
-                    canvas.translate((float)-frame.origin.x / scale, (float)0);
+                    canvas.translate(-frame.origin.x / scale, (float)0);
                     canvas.drawPicture(picture);
                 }
                 else {
@@ -920,7 +920,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
 
                 // Once a vertical pan passes the touch slop, keep the touches and lock the horizontal position
                 if (!trackingTouches) {
-                    float verticalShift = Math.abs(event.getY() - (float)startTouch.y);
+                    float verticalShift = Math.abs(event.getY() - startTouch.y);
                     if ((int)verticalShift > touchSlop) {
                         ViewGroup parent = (ViewGroup)getParent();
                         if (parent != null) {
@@ -929,7 +929,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
                         trackingTouches = true;
                     }
                 } else {
-                    event.setLocation((float)startTouch.x, event.getY());
+                    event.setLocation(startTouch.x, event.getY());
                 }
                 break;
 

@@ -104,7 +104,7 @@ public class AppDelegate implements ApplicationDelegate {
             try {
                 final DocumentManager documentManager = DocumentManager.sharedManager();
                 documentManager.downloadMostRecentDocument();
-                final Document document = (documentManager.documents().size() == 0) ? null : (Document) documentManager.documents().get(0);
+                final Document document = (documentManager.documents().size() == 0) ? null : documentManager.documents().get(0);
                 if (document != null) {
                     TurnerApplication.getInstance().getGlobalDocumentStateObserver().observeDocument(document);
                 }

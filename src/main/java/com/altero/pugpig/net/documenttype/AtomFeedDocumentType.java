@@ -258,7 +258,7 @@ public class AtomFeedDocumentType extends HTMLManifestDocumentType {
 		
 		//Iterate over the Atom entries, getting the HTML or enclosures for each entry
 		for (int i=0; i<feed.numberOfEntries(); i++) {
-			final AtomEntry entry = (AtomEntry)feed.entryAtIndex(i);
+			final AtomEntry entry = feed.entryAtIndex(i);
 			final Date updated = entry.updatedDate();
 			//Try to get an enclosure
 			if (addContentEnclosuresForEntry(entry, document, updated, sizeHash, urls) == false) {

@@ -182,7 +182,7 @@ public class DataFilter extends KGDataSourceFilter implements XmlSchemes {
 		} else {
 			//If fractional ads are enabled, ask respective model if ads should be displayed
 
-			Entry fileredEntry = (Entry)getAtomEntryModels().get(pageNumber);
+			Entry fileredEntry = getAtomEntryModels().get(pageNumber);
 			return fileredEntry.shouldDisplayFractionalAds();
 		}
 	}

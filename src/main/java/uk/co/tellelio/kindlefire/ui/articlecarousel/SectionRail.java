@@ -102,7 +102,7 @@ public class SectionRail extends TurnerTabLayout {
      * is.
      */
     public void onSectionReached(String sectionLabel) {
-        final String currentSection = ((TabLayout.Tab)getTabAt(selectedPosition))
+        final String currentSection = getTabAt(selectedPosition)
                 .getText().toString();
         if (!sectionLabel.equalsIgnoreCase(currentSection)) {
             for (int i = 0; i < getTabCount(); i++) {

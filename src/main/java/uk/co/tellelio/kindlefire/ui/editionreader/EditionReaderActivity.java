@@ -852,7 +852,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 		int currentPageNumber = pageControl.pageNumber();
 		handleFractionalAds(webView, currentPageNumber);
 		CrashLogger.updateState("current_page", pageControl.pageNumber());
-		Entry entry = (Entry) dataDao.getFilteredDataSource().getAtomEntryModels().get(pageControl.pageNumber());
+		Entry entry = dataDao.getFilteredDataSource().getAtomEntryModels().get(pageControl.pageNumber());
 
 		log.d("Articles#" + " Section: " + entry.getSectionName() + " \t Article Number: " + entry
 				.getNumberInSection() + " \t Total Article Count: " + entry
@@ -1162,7 +1162,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 	}
 
 	public void onWebViewInjectJSParamsReady(final URL url) {
-		WebView webView = (WebView) pageControl.currentPageView();
+		WebView webView = pageControl.currentPageView();
 	}
 
 	@Override
@@ -1327,7 +1327,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 
 		// Check whether the page number is within the range of the page data
 		if (dataDao.isPageNumberWithinRange(pageNumber)) {
-			Entry entry = (Entry) dataDao.getFilteredDataSource()
+			Entry entry = dataDao.getFilteredDataSource()
 			                             .getAtomEntryModels()
 			                             .get(pageNumber);
 			// Set visibility to GONE for toolbar when master head is hidden
@@ -1418,7 +1418,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 	}
 
 	private boolean isMainNewsPage(int pageNumber) {
-		Entry entry = (Entry) dataDao.getFilteredDataSource()
+		Entry entry = dataDao.getFilteredDataSource()
 				.getAtomEntryModels()
 				.get(pageNumber);
 		return entry.isMainNews();

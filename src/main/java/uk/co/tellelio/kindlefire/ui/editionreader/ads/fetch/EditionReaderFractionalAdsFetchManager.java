@@ -51,7 +51,7 @@ public class EditionReaderFractionalAdsFetchManager extends EditionReaderAdsFetc
 	
 	@Override
 	protected Entry getRelevantArticleEntryForAd(Integer numOfAd, int position) {
-		return (Entry) dataSource.getAtomEntryModels().get(numOfAd);
+		return dataSource.getAtomEntryModels().get(numOfAd);
 	}
 
 }

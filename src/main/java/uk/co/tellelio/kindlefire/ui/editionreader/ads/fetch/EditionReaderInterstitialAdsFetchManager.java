@@ -119,7 +119,7 @@ public class EditionReaderInterstitialAdsFetchManager extends EditionReaderAdsFe
 	protected Entry getRelevantArticleEntryForAd(Integer numOfAd, int position) {
 	    // An ad before position uses the next entry, otherwise the previous one: with position 5,
 	    // numOfAd 3 gives entry 4 and numOfAd 5 gives entry 4.
-	    return numOfAd < position ? (Entry) dataSource.getAtomEntryModels().get(numOfAd + 1)
-                : (Entry) dataSource.getAtomEntryModels().get(numOfAd > 0 ? numOfAd - 1 : numOfAd);
+	    return numOfAd < position ? dataSource.getAtomEntryModels().get(numOfAd + 1)
+                : dataSource.getAtomEntryModels().get(numOfAd > 0 ? numOfAd - 1 : numOfAd);
 	}
 }
