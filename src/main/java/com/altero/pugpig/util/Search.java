@@ -233,17 +233,17 @@ public class Search
      */
     void addHighlightEvents() {
         activeControl.addActionForControlEvents(this, "highlightSearchTermOnLoad", 
-                1048576);
+                PagedDocControlEx.ControlEventInjectJSParamsReady);
         activeControl.addActionForControlEvents(this, "focusSearchTermWhenSnapshotFinished", 
-                33554432);
+                PagedDocControlEx.ControlEventSnapshotFinished);
     }
 
     void removeHighlightEvents() {
         if (activeControl != null) {
             activeControl.removeActionForControlEvents(this, "highlightSearchTermOnLoad", 
-                    1048576);
+                    PagedDocControlEx.ControlEventInjectJSParamsReady);
             activeControl.removeActionForControlEvents(this, "focusSearchTermWhenSnapshotFinished", 
-                    33554432);
+                    PagedDocControlEx.ControlEventSnapshotFinished);
         }
     }
 

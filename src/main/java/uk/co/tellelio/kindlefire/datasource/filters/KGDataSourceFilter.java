@@ -194,7 +194,7 @@ public class KGDataSourceFilter extends AbstractDataSourceFilter {
 				
 				
 			//If this item is an Article, then add it to our collection and increment count
-			} else if(model.getLevel() == 2) {
+			} else if(model.getLevel() == Entry.ARTICLE_LEVEL) {
 				
 				// Placeholders are stored but not counted or assigned to a section.
 				if(!"interstitial_ad_placeholder".equals(model.getPageType())){			

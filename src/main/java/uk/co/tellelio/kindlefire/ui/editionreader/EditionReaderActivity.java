@@ -1055,8 +1055,8 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 						                                                         EditionReaderActivity::logFeedError
 				                                                         );
 
-				edition.addObserver(this, "downloadProgress", 1, null);
-				edition.addObserver(this, "state", 1, null);
+				edition.addObserver(this, "downloadProgress", Observable.OptionNew, null);
+				edition.addObserver(this, "state", Observable.OptionNew, null);
 				updateDownloadProgress();
 			}
 		}
@@ -1196,17 +1196,17 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 		// The event codes here must match those passed to addActionForControlEvents in
 		// configurePageControl, or the actions stay registered. Errors are caught so teardown
 		// continues.
-		removeControlAction(pageControl, "onContentLoadFinished", 16777216);
+		removeControlAction(pageControl, "onContentLoadFinished", PagedDocControlEx.ControlEventLoadFinished);
 
-		removeControlAction(pageControl, "onContentSnapshotFinished", 33554432);
+		removeControlAction(pageControl, "onContentSnapshotFinished", PagedDocControlEx.ControlEventSnapshotFinished);
 
-		removeControlAction(pageControl, "onContentSizeChanged", 134217728);
+		removeControlAction(pageControl, "onContentSizeChanged", PagedDocControlEx.ControlEventSizeChanged);
 
-		removeControlAction(pageControl, "onDataSourceDidLoadBackground", 8388608);
+		removeControlAction(pageControl, "onDataSourceDidLoadBackground", PagedDocControlEx.ControlEventDataSourceDidLoadBackground);
 
-		removeControlAction(pageControl, "onDataSourceDidLoadForeground", 4194304);
+		removeControlAction(pageControl, "onDataSourceDidLoadForeground", PagedDocControlEx.ControlEventDataSourceDidLoadForeground);
 
-		removeControlAction(pageControl, "onWebViewInjectJSParamsReady", 1048576);
+		removeControlAction(pageControl, "onWebViewInjectJSParamsReady", PagedDocControlEx.ControlEventInjectJSParamsReady);
 
 		pageControl.setMonitorPageUpdates(false);
 		pageControl.destroy();
@@ -1281,23 +1281,23 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 	// Connects the page control to this activity and to the edition data
 	//
 	private void configurePageControl() {
-		pageControl.addObserver(this, "fractionalPageNumber", 1, null);
+		pageControl.addObserver(this, "fractionalPageNumber", Observable.OptionNew, null);
 
-		pageControl.addObserver(this, "pageNumber", 1, null);
+		pageControl.addObserver(this, "pageNumber", Observable.OptionNew, null);
 
 		// Each action name is paired with a fixed event code that viewDidUnload repeats when
 		// removing it.
-		pageControl.addActionForControlEvents(this, "onContentSnapshotFinished", 33554432);
+		pageControl.addActionForControlEvents(this, "onContentSnapshotFinished", PagedDocControlEx.ControlEventSnapshotFinished);
 
-		pageControl.addActionForControlEvents(this, "onContentLoadFinished", 16777216);
+		pageControl.addActionForControlEvents(this, "onContentLoadFinished", PagedDocControlEx.ControlEventLoadFinished);
 
-		pageControl.addActionForControlEvents(this, "onContentSizeChanged", 134217728);
+		pageControl.addActionForControlEvents(this, "onContentSizeChanged", PagedDocControlEx.ControlEventSizeChanged);
 
-		pageControl.addActionForControlEvents(this, "onDataSourceDidLoadBackground", 8388608);
+		pageControl.addActionForControlEvents(this, "onDataSourceDidLoadBackground", PagedDocControlEx.ControlEventDataSourceDidLoadBackground);
 
-		pageControl.addActionForControlEvents(this, "onDataSourceDidLoadForeground", 4194304);
+		pageControl.addActionForControlEvents(this, "onDataSourceDidLoadForeground", PagedDocControlEx.ControlEventDataSourceDidLoadForeground);
 
-		pageControl.addActionForControlEvents(this, "onWebViewInjectJSParamsReady", 1048576);
+		pageControl.addActionForControlEvents(this, "onWebViewInjectJSParamsReady", PagedDocControlEx.ControlEventInjectJSParamsReady);
 
 		pageControl.setDelegate(this);
 
@@ -1354,7 +1354,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
 
 			}
 			// Show article number and separator in case if this is not a section but its article
-			else if (entry.getLevel() == 2) {
+			else if (entry.getLevel() == Entry.ARTICLE_LEVEL) {
 				if (UiUtil.isArticleCountDisplayedInToolbar()) {
 					dataPageToolbar.setArticleNumberAndCount(entry.getNumberInSection(),
 					                                         entry.getTotalCountInSection()
@@ -1799,7 +1799,7 @@ public final class EditionReaderActivity extends DigitalEditionActivityBase
             Entry entry = dataDao.getFilteredDataSource()
                     .getAtomEntryModelForPage(pageControl.pageNumber());
             // Here we handle requests coming from section label control
-            if (entry.getLevel() == 2) {
+            if (entry.getLevel() == Entry.ARTICLE_LEVEL) {
                 pageControl.setPageNumber(entry.getSectionPageNumber());
             }
         }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.TurnerApplication;
+import uk.co.tellelio.kindlefire.ads.AdsConfigurationManager;
 import uk.co.tellelio.kindlefire.ads.offline.BaseOfflineAdsRequestManager;
 import uk.co.tellelio.kindlefire.ads.offline.FractionalOfflineAdsRequestManager;
 import uk.co.tellelio.kindlefire.ui.editionreader.ads.fetch.EditionReaderAdsFetchManager;
@@ -200,8 +201,8 @@ public class EditionReaderFractionalAdsHelper extends EditionReaderAdsHelper {
 
   @Override
   protected short getAdvertType() {
-    // Distinguishes this helper's adverts from the interstitial helper, which returns 2.
-    return 1;
+    // Distinguishes this helper's adverts from the interstitial helper's.
+    return AdsConfigurationManager.AD_TYPE_FRACTIONAL;
   }
 
   @Override

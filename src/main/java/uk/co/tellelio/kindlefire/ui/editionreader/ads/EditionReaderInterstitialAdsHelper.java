@@ -15,6 +15,7 @@ import com.altero.pugpig.ui.PagedDocControlEx;
 import java.util.List;
 
 import uk.co.tellelio.kindlefire.R;
+import uk.co.tellelio.kindlefire.ads.AdsConfigurationManager;
 import uk.co.tellelio.kindlefire.ui.editionreader.ads.fetch.EditionReaderAdsFetchManager;
 import uk.co.tellelio.kindlefire.ui.editionreader.ads.fetch.EditionReaderInterstitialAdsFetchManager;
 import uk.co.tellelio.kindlefire.util.TurnerLog;
@@ -138,7 +139,7 @@ public class EditionReaderInterstitialAdsHelper extends EditionReaderAdsHelper {
 
   @Override
   protected short getAdvertType() {
-    return 2;
+    return AdsConfigurationManager.AD_TYPE_INTERSTITIAL;
   }
 
   @Override
