@@ -35,10 +35,6 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
      */
     private final Map<PdfViewer<RCTInterstitialManager>, Runnable> pendingInterstitialRefreshes = new HashMap<>();
     /**
-     * The listener most recently added in createViewInstance.
-     */
-    private LifecycleEventListener lifecycleEventListener;
-    /**
      * Each viewer's listener, removed in onDropViewInstance.
      */
     private final Map<PdfViewer<RCTInterstitialManager>, LifecycleEventListener> lifecycleEventListeners = new HashMap<>();
@@ -266,6 +262,7 @@ public class RCTReplicaReaderManager extends ViewGroupManager<PdfViewer<RCTInter
         registerEventListeners(pdfView);
         // On resume the children are laid out again. On host destroy the shared publication state
         // is cleared, so the next publication prop is loaded from scratch.
+        LifecycleEventListener lifecycleEventListener;
         reactContext.addLifecycleEventListener(lifecycleEventListener =
                 new LifecycleEventListener() {
                     @Override
