@@ -311,15 +311,13 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
             public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 // Before Jelly Bean MR1, javascript results are returned through prompt (see stringByEvaluatingJavaScriptFromString)
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && message != null && message.startsWith("PugpigAndroid") && !pendingJsResults.isEmpty()) {
-                    String jsResult = defaultValue == null ? "" : defaultValue;
+                    JavaScriptForwarder forwarder = new JavaScriptForwarder(WebView.this);
                     if (message.equals("PugpigAndroid:error")) {
-                        Helper.Log("Exception in javascript: %s", jsResult);
+                        forwarder.forwardJSError(defaultValue);
+                    } else {
+                        forwarder.forwardJSResult(defaultValue);
                     }
-                    pendingJsResults.set(pendingJsResults.size() - 1, jsResult);
                     result.confirm();
-                    if (jsEventWait != null) {
-                        jsEventWait.open();
-                    }
                     return true;
                 }
                 return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -1141,7 +1139,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
     }
 
     static final class JavaScriptForwarder {
-        // Receives javascript results on behalf of the WebView (before KitKat)
+        // Receives javascript results on behalf of the WebView (before KitKat), through the interface or a prompt
 
         private WebView webView;
 

@@ -240,7 +240,7 @@ public class HTMLManifestDocumentType implements DocumentTypeDelegate {
 		if (isManifest) {
 			int receivedBefore = totalReceived;
 			assetCount += downloadAssetsForManifestURL(srcUrl, forDocument);
-			assetCount = assetCount + (totalReceived - receivedBefore);
+			assetCount += totalReceived - receivedBefore;
 
 			manifestsReceived++; // A fully parsed manifest.
 

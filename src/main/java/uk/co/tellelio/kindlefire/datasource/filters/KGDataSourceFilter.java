@@ -36,7 +36,6 @@ public class KGDataSourceFilter extends AbstractDataSourceFilter {
 
 	public KGDataSourceFilter(AtomFeedDataSource source, Predicate<AtomEntry> predicate) {
 		mSource = source;
-		atomEntryModels = Collections.synchronizedList(new ArrayList<Entry>());
 
 		// Source pages are kept in ascending order. The reverse map is not built here; call
 		// setOrginalToFilteredPageNumbers before getFilteredPageNumber or pageNumberForURL.

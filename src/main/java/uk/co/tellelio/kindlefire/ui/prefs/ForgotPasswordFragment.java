@@ -71,6 +71,15 @@ public class ForgotPasswordFragment extends Fragment {
      * Disables the field and the button while a request runs, so the same reset cannot be sent
      * twice.
      */
+    /** Shows the no-user message or the generic one, as noUserError says. */
+    private void showLastErrorMessage() {
+        if (noUserError) {
+            showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
+        } else {
+            showErrorMessage(R.string.settings_forgotten_password_something_wrong_error_title, R.string.settings_forgotten_password_something_wrong_description);
+        }
+    }
+
     private void setLoading(boolean value){
         // progressIndicator belongs to the host activity's layout, so it is null if that layout
         // lacks the id.
@@ -116,11 +125,7 @@ public class ForgotPasswordFragment extends Fragment {
         progressIndicator = getActivity().findViewById(R.id.progress_indicator);
         // The panel is given the last shown message first, so a panel restored as visible is never
         // blank.
-        if (noUserError) {
-            showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
-        } else {
-            showErrorMessage(R.string.settings_forgotten_password_something_wrong_error_title, R.string.settings_forgotten_password_something_wrong_description);
-        }
+        showLastErrorMessage();
         // Applies the restored flag now that the views are bound.
         updateErrorPanel(warningVisible);
         return v;
@@ -205,14 +210,9 @@ public class ForgotPasswordFragment extends Fragment {
                 return;
             }
             int statusCode = error.networkResponse.statusCode;
-            noUserError = statusCode == 404;
             // A 404 gets the no-user message. Every other status gets the generic message.
-            if(statusCode==404){
-                showErrorMessage(R.string.settings_forgotten_password_no_user_error_title, R.string.settings_forgotten_password_no_user_error_description);
-            }
-            else {
-                showErrorMessage(R.string.settings_forgotten_password_something_wrong_error_title, R.string.settings_forgotten_password_something_wrong_description);
-            }
+            noUserError = statusCode == 404;
+            showLastErrorMessage();
             // Set after the message, so the flag saved on rotation reflects the visible panel.
             warningVisible = true;
             updateErrorPanel(warningVisible);
