@@ -1,5 +1,6 @@
 package com.altero.pugpig.ui;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import com.altero.pugpig.app.StandardViewController;
 import com.altero.pugpig.util.BitmapUtils;
 import com.altero.pugpig.util.DataUtils;
+import com.altero.pugpig.util.Dispatch;
 import com.altero.pugpig.util.StringUtils;
 import com.altero.pugpig.util.URLUtils;
 
@@ -149,7 +151,7 @@ public class ImageViewController extends StandardViewController implements Scrol
         return page;
     }
 
-    private void positionView(ImageViewInstance view, int pageNumber)
+    private void positionView(final ImageViewInstance view, final int pageNumber)
     {
         // Out-of-range pages hide the view, which covers the edges of the gallery and an empty
         // list.
@@ -160,8 +162,25 @@ public class ImageViewController extends StandardViewController implements Scrol
             view.setPageNumber(pageNumber);
             view.setCaption((String)captions().get(pageNumber));
             view.setCopyright((String)copyrights().get(pageNumber));
-            // The image is fetched and decoded on the calling thread whenever a slot changes page.
-            view.setImage(BitmapUtils.decodeByteArray(DataUtils.dataWithContentsOfURL(URLUtils.URLWithString((String)imageURLs().get(pageNumber)))));
+            // The image is fetched and decoded off the main thread whenever a slot changes page,
+            // and is shown only if the slot still holds that page when it arrives.
+            final String imageURL = (String)imageURLs().get(pageNumber);
+            view.setImage(null);
+            Dispatch.globalQueue(0).post(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap image = BitmapUtils.decodeByteArray(DataUtils.dataWithContentsOfURL(URLUtils.URLWithString(imageURL)));
+                    Dispatch.mainQueue().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view.pageNumber() == pageNumber) {
+                                view.setImage(image);
+                                view.refresh();
+                            }
+                        }
+                    });
+                }
+            });
             Rect frame = new Rect(scrollView().getLeft(), scrollView().getTop(), scrollView().getWidth(), scrollView().getHeight());
             // For example, page 2 at width 1080 places the view at x + 2160.
             frame.origin.x += pageNumber * frame.size.width;
