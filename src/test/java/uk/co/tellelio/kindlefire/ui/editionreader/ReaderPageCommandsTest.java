@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.ComponentName;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
@@ -12,12 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.altero.pugpig.app.ParcelableIntentExtra;
+import com.altero.pugpig.app.ViewLauncher;
+import com.altero.pugpig.datasource.DocumentDataSource;
+import com.altero.pugpig.imagestore.DocumentImageStore;
+import com.altero.pugpig.panemanagement.DocumentPaneManagement;
 import uk.co.tellelio.kindlefire.AppTestSupport;
 import com.altero.pugpig.net.Document;
+import com.altero.pugpig.ui.PagedDocControl;
 import com.altero.pugpig.ui.WebView;
 import com.altero.pugpig.ui.ImageViewController;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ooyala.android.OoyalaPlayer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +37,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import uk.co.tellelio.kindlefire.R;
 import uk.co.tellelio.kindlefire.ReaderScreens;
@@ -70,6 +83,48 @@ public class ReaderPageCommandsTest {
         assertEquals(ImageViewController.class.getName(), viewer.getComponent().getClassName());
         Object[] arguments = (Object[]) ((ParcelableIntentExtra) viewer.getParcelableExtra("initArguments")).object();
         assertTrue(Arrays.asList(arguments).contains("lead"));
+    }
+
+    @Test
+    public void theImageViewerShowsAWebImageWhenItArrivesWithoutHoldingUpTheScreen() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/editions/2024-01-05/front/lead.png"));
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/lead.png", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        String imageURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/lead.png";
+        // A page whose figure's image is on the web.
+        PagedDocControl page = new PagedDocControl(reader) {
+            public DocumentDataSource dataSource() { return null; }
+            public DocumentImageStore imageStore() { return null; }
+            public DocumentPaneManagement paneManager() { return null; }
+            public int pageNumber() { return 0; }
+            public String stringByEvaluatingScript(String script) { return script.contains("'img'") ? imageURL : ""; }
+        };
+        reader.presentViewController(ViewLauncher.launcherForClass(ImageViewController.class, page, "lead"));
+        ImageViewController viewer = Robolectric.buildActivity(ImageViewController.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, shownImages(viewer.getWindow().getDecorView()));
+        answer.countDown();
+        AppTestSupport.waitFor(() -> shownImages(viewer.getWindow().getDecorView()) == 1);
+        server.stop(0);
+    }
+
+    private static int shownImages(View view) {
+        int shown = view.getClass().getSimpleName().equals("ImageViewInstance") && view.getVisibility() == View.VISIBLE ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                shown += shownImages(((ViewGroup) view).getChildAt(i));
+        return shown;
     }
 
     @Test
