@@ -185,6 +185,8 @@ public class ReaderPageCommandsTest {
 
     @Test
     public void theShareActionSharesTheArticleButNotASectionPage() {
+        // The edition's entries are parsed in the background; the contents button shows once they are.
+        AppTestSupport.waitFor(() -> reader.findViewById(R.id.contents_btn).getVisibility() == View.VISIBLE);
         View share = reader.findViewById(R.id.share_btn_menu);
         assertEquals(View.GONE, share.getVisibility());
 
