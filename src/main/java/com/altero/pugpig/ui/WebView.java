@@ -39,6 +39,7 @@ import com.altero.pugpig.net.URLRequest;
 import com.altero.pugpig.util.BitmapUtils;
 import com.altero.pugpig.util.Dispatch;
 import com.altero.pugpig.util.Helper;
+import com.altero.pugpig.util.StringUtils;
 import com.altero.pugpig.util.URLUtils;
 
 import java.lang.reflect.Field;
@@ -166,11 +167,7 @@ public class WebView extends android.webkit.WebView implements MessageQueue.Idle
 
     private String escapeJavaScriptStringForEval(String jsString) {
 
-        return jsString
-                .replaceAll("\\\\", "\\\\\\\\")
-                .replaceAll("\"", "\\\\\"")
-                .replaceAll("\n", "\\\\n")
-                .replaceAll("\r", "\\\\r");
+        return StringUtils.stringAsJavascriptEscapedString(jsString);
     }
 
     private void hideCustomView() {
