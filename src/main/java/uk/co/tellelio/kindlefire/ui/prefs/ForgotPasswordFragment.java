@@ -67,10 +67,6 @@ public class ForgotPasswordFragment extends Fragment {
         errorDetails.setText(Html.fromHtml(errorText, null, new MyTagHandler()));
     }
 
-    /**
-     * Disables the field and the button while a request runs, so the same reset cannot be sent
-     * twice.
-     */
     /** Shows the no-user message or the generic one, as noUserError says. */
     private void showLastErrorMessage() {
         if (noUserError) {
@@ -80,6 +76,10 @@ public class ForgotPasswordFragment extends Fragment {
         }
     }
 
+    /**
+     * Disables the field and the button while a request runs, so the same reset cannot be sent
+     * twice.
+     */
     private void setLoading(boolean value){
         // progressIndicator belongs to the host activity's layout, so it is null if that layout
         // lacks the id.
